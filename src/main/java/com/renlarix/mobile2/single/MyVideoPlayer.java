@@ -1,0 +1,4 @@
+package com.renlarix.mobile2.single;
+
+public class MyVideoPlayer {
+}
