@@ -1,0 +1,297 @@
+package com.renlarix.mobile2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.renlarix.mobile2.bean.WebBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import apistub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher: does the host's part for the app under Robolectric. It starts the server stand-in (or uses
+ * -Dserver=PREFIX), points WebBean.PREFIX at it, starts the manifest's launcher activity, follows every activity
+ * the app starts as Android would, answers the album and the camera with a small picture, and saves a PNG of each
+ * screen under target/start/. Steps (-Dsteps="..."): a view id to tap, id=text to type, id#n to tap row n, back.
+ * Run: mvn test -Dtest=Start -Dsteps="firstComing_skip rela_tag2"   (mvn test alone does not run it)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final Application app = RuntimeEnvironment.getApplication();
+    ApiServer server;
+    int shots, toasts;
+
+    @Test
+    public void run() throws Exception {
+        String steps = System.getProperty("steps", "").trim();
+        launch(System.getProperty("server", ""));
+        save("launch");
+        settle(4000);
+        save("started");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            step(step);
+            settle(Long.getLong("settle", 2500));
+            save(step);
+        }
+        if (server != null) server.stop();
+    }
+
+    /** Starts the server stand-in unless a prefix is given, then the manifest's launcher activity. */
+    Activity launch(String prefix) throws Exception {
+        if (prefix.isEmpty()) {
+            server = ApiServer.start(0);
+            prefix = server.prefix();
+        }
+        WebBean.PREFIX = prefix;
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album());
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts an activity as Android would: the one below stops, the new one runs to resumed. */
+    @SuppressWarnings("unchecked")
+    Activity open(Intent intent) throws Exception {
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            answer(intent);
+            return top();
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        orient(name);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name.getClassName());
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        return top();
+    }
+
+    private void orient(ComponentName name) throws Exception {
+        int o = app.getPackageManager().getActivityInfo(name, 0).screenOrientation;
+        RuntimeEnvironment.setQualifiers(o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+    }
+
+    /** Follows what the app asked for: started activities, finished ones (their result goes to the one below). */
+    void follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
+        while (!stack.isEmpty() && top().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            Activity child = done.pause().stop().destroy().get();
+            if (stack.isEmpty()) return;
+            orient(top().getComponentName());
+            result(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    private void result(Intent request, int code, Intent data) {
+        for (ActivityController<? extends Activity> c : stack) {
+            try {
+                shadowOf(c.get()).receiveResult(request, code, data);
+                return;
+            } catch (RuntimeException notItsRequest) {
+                // that activity did not ask for this result
+            }
+        }
+    }
+
+    /** Another app's part: the album picks a small picture, the camera writes one; others are only named. */
+    private void answer(Intent intent) throws Exception {
+        if (Intent.ACTION_PICK.equals(intent.getAction())) {
+            picture(Album.PICTURE);
+            result(intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(intent.getData(), "1")));
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            picture(new File(out.getPath()));
+            result(intent, Activity.RESULT_OK, new Intent());
+        } else {
+            System.out.println("[start] asks another app: " + intent);
+        }
+    }
+
+    static void picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(60, 140, 200));
+        new Canvas(bitmap).drawCircle(320, 240, 160, paint(Color.rgb(250, 200, 60)));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /** One step: a view id to tap, id=text to type, id#n to tap row n of a list, back for the Back key. */
+    void step(String step) throws Exception {
+        System.out.println("[start] step " + step);
+        if (step.equals("back")) {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.contains("=")) {
+            ((EditText) view(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
+        } else if (step.contains("#")) {
+            AdapterView<?> list = (AdapterView<?>) view(step.substring(0, step.indexOf('#')));
+            int row = Integer.parseInt(step.substring(step.indexOf('#') + 1));
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        } else {
+            view(step).performClick();
+        }
+        follow();
+    }
+
+    /** The shown view with that id, in the top window first (popups lie above the activity). */
+    View view(String id) {
+        int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+        View found = null;
+        for (View root : windows()) {
+            View v = root.findViewById(res);
+            if (v != null && v.isShown()) found = v;
+        }
+        if (found == null) throw new IllegalArgumentException("no view shown with id " + id);
+        return found;
+    }
+
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (root.getContext() == top() || root.getRootView() == top().getWindow().getDecorView()
+                    || root.getWindowToken() == top().getWindow().getDecorView().getWindowToken()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    /** Lets the app's work settle: other threads, the main looper and its delayed messages. */
+    void settle(long millis) throws Exception {
+        for (long waited = 0; waited < millis; waited += 50) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            follow();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Saves the top screen with its popups, and the newest toast, as target/start/NN-name.png. */
+    void save(String name) throws Exception {
+        if (stack.isEmpty()) {
+            System.out.println("[start] the app has closed");
+            return;
+        }
+        View decor = top().getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        for (View root : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            int x = lp.x, y = lp.y;
+            if ((lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) y = shot.getHeight() - root.getHeight();
+            if ((lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) y = (shot.getHeight() - root.getHeight()) / 2;
+            if ((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) x = (shot.getWidth() - root.getWidth()) / 2;
+            canvas.save();
+            canvas.translate(x, y);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("[start] toast: " + text);
+            canvas.drawRect(0, shot.getHeight() - 120, shot.getWidth(), shot.getHeight() - 40, paint(Color.argb(220, 40, 40, 40)));
+            Paint white = paint(Color.WHITE);
+            white.setTextSize(32);
+            canvas.drawText(text, 24, shot.getHeight() - 68, white);
+        }
+        File file = new File("target/start", String.format("%02d-%s-%s.png", ++shots,
+                top().getClass().getSimpleName(), name.replaceAll("[^A-Za-z0-9_#=-]", "_")));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("[start] saved " + file);
+    }
+
+    static Paint paint(int color) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        return paint;
+    }
+
+    /** The album's side of ACTION_PICK: one picture, whose path the app reads through MediaStore's DATA column. */
+    static class Album extends ContentProvider {
+        static final File PICTURE = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/picked.jpg");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{PICTURE.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
