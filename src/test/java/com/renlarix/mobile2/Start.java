@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -51,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The launcher: does the host's part for the app under Robolectric. It starts the server stand-in (or uses
  * -Dserver=PREFIX), points WebBean.PREFIX at it, starts the manifest's launcher activity, follows every activity
- * the app starts as Android would, answers the album and the camera with a small picture, and saves a PNG of each
+ * the app starts as Android would (the permissions it asks for granted), answers the album and the camera with a small picture, and saves a PNG of each
  * screen under target/start/. Steps (-Dsteps="..."): a view id to tap, id=text to type, id#n to tap row n, back.
  * Run: mvn test -Dtest=Start -Dsteps="firstComing_skip rela_tag2"   (mvn test alone does not run it)
  */
@@ -61,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
+    final List<Intent> asked = new ArrayList<>();
     ApiServer server;
     int shots, toasts;
 
@@ -86,6 +88,8 @@ public class Start {
             prefix = server.prefix();
         }
         WebBean.PREFIX = prefix;
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album());
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -149,6 +153,7 @@ public class Start {
             picture(new File(out.getPath()));
             result(intent, Activity.RESULT_OK, new Intent());
         } else {
+            asked.add(intent);
             System.out.println("[start] asks another app: " + intent);
         }
     }
@@ -193,7 +198,7 @@ public class Start {
         return found;
     }
 
-    private List<View> windows() {
+    List<View> windows() {
         List<View> roots = new ArrayList<>();
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);

@@ -94,6 +94,7 @@ public class MyUpdateTask extends AsyncTask<String, Integer, Integer> {
                     }
                     os.write(buf, 0, len);
                 }
+                return 1;
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -115,7 +116,7 @@ public class MyUpdateTask extends AsyncTask<String, Integer, Integer> {
                 con.disconnect();
             }
         }
-        return 1;
+        return 0;
     }
 
     /**

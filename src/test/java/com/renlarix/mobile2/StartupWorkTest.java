@@ -1,0 +1,85 @@
+package com.renlarix.mobile2;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.renlarix.mobile2.task.MyUpdateTask;
+import com.renlarix.mobile2.utils.SecretKey;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: interface key, device statistics, version check, update popup, download and the installer. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupWorkTest {
+    final Start host = new Start();
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    MainActivity main() throws Exception {
+        host.app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putString("first", "firstComing").commit();
+        host.launch("");
+        host.settle(3500);
+        return (MainActivity) host.top();
+    }
+
+    @Test
+    public void keyAndStatisticsAreStoredAndANewerVersionIsDownloadedAndOffered() throws Exception {
+        main();
+        assertNotNull(SecretKey.getSecretKey(host.app));
+        Map<String, String> device = host.server.statistics().get(0);
+        assertEquals("10.016", device.get("cv"));
+        assertEquals("Android", device.get("on"));
+        assertTrue(((TextView) host.view("version_newest_body")).getText().toString().startsWith("1. "));
+
+        host.step("update");
+        host.settle(1500);
+        File apk = new File(Environment.getExternalStorageDirectory(), "renlarix.apk");
+        assertEquals(48 * 1024, apk.length());
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(nm).getNotification(0);
+        assertEquals("下载完成", done.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+        Intent installer = host.asked.get(0);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+    }
+
+    @Test
+    public void cancelClosesTheUpdatePopupWithoutDownloading() throws Exception {
+        main();
+        host.step("cancel");
+        assertEquals(1, host.windows().size());
+        host.settle(500);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "renlarix.apk").exists());
+    }
+
+    @Test
+    public void aFailedDownloadNeitherSaysDoneNorOpensTheInstaller() throws Exception {
+        MainActivity main = main();
+        host.step("cancel");
+        new MyUpdateTask(main, main, 1).execute("http://127.0.0.1:1/renlarix.apk");
+        host.settle(1000);
+        assertFalse("下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.asked.isEmpty());
+    }
+}
