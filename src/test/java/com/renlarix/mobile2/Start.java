@@ -15,13 +15,19 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Html;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -35,14 +41,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import apistub.ApiServer;
@@ -63,6 +75,7 @@ public class Start {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
     final List<Intent> asked = new ArrayList<>();
+    final Map<WebView, String[]> pages = new HashMap<>();
     ApiServer server;
     int shots, toasts;
 
@@ -90,7 +103,8 @@ public class Start {
         WebBean.PREFIX = prefix;
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
@@ -122,24 +136,24 @@ public class Start {
     void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
+        for (int i = stack.size() - 2; i >= 0; i--) if (stack.get(i).get().isFinishing()) stack.remove(i).destroy();
         while (!stack.isEmpty() && top().isFinishing()) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             Activity child = done.pause().stop().destroy().get();
             if (stack.isEmpty()) return;
             orient(top().getComponentName());
-            result(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            result(top(), child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
             stack.get(stack.size() - 1).restart().resume();
         }
     }
 
-    private void result(Intent request, int code, Intent data) {
-        for (ActivityController<? extends Activity> c : stack) {
-            try {
-                shadowOf(c.get()).receiveResult(request, code, data);
-                return;
-            } catch (RuntimeException notItsRequest) {
-                // that activity did not ask for this result
-            }
+    /** The result goes to the activity that asked for it: the one below the finished one, or the top for another app. */
+    private void result(Activity to, Intent request, int code, Intent data) {
+        try {
+            shadowOf(to).receiveResult(request, code, data);
+        } catch (NullPointerException e) {
+            if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) throw e;
+            // it was started without asking for a result
         }
     }
 
@@ -147,11 +161,11 @@ public class Start {
     private void answer(Intent intent) throws Exception {
         if (Intent.ACTION_PICK.equals(intent.getAction())) {
             picture(Album.PICTURE);
-            result(intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(intent.getData(), "1")));
+            result(top(), intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(intent.getData(), "1")));
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
             Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             picture(new File(out.getPath()));
-            result(intent, Activity.RESULT_OK, new Intent());
+            result(top(), intent, Activity.RESULT_OK, new Intent());
         } else {
             asked.add(intent);
             System.out.println("[start] asks another app: " + intent);
@@ -215,7 +229,60 @@ public class Start {
         for (long waited = 0; waited < millis; waited += 50) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             follow();
+            if (!stack.isEmpty()) web(top().getWindow().getDecorView());
             Thread.sleep(50);
+        }
+    }
+
+    /** The WebView's part, which Robolectric leaves out: it fetches the page it was told to load and tells its clients. */
+    void web(View view) throws Exception {
+        if (view instanceof WebView) {
+            WebView w = (WebView) view;
+            String url = shadowOf(w).getLastLoadedUrl();
+            if (url == null || pages.containsKey(w) && url.equals(pages.get(w)[0])) return;
+            String html = pages.containsKey(w) ? pages.get(w)[1] : "";
+            try {
+                URLConnection page = new URL(url).openConnection();
+                String type = String.valueOf(page.getContentType());
+                if (!type.startsWith("text/") && !type.contains("json")) {
+                    pages.put(w, new String[]{url, html});   // not a page (an apk): the page stays, the download is the app's
+                    return;
+                }
+                Scanner in = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A");
+                html = in.hasNext() ? in.next() : "";
+                in.close();
+            } catch (IOException e) {
+                html = "网页无法打开 " + url;
+            }
+            pages.put(w, new String[]{url, html});
+            if (shadowOf(w).getWebViewClient() != null) shadowOf(w).getWebViewClient().onPageFinished(w, url);
+            if (shadowOf(w).getWebChromeClient() != null) shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) web(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Draws the body text of the pages the WebViews of this window show, where they lie. */
+    private void drawPages(View root, Canvas canvas) {
+        for (Map.Entry<WebView, String[]> page : pages.entrySet()) {
+            WebView w = page.getKey();
+            if (w.getRootView() != root || !w.isShown()) continue;
+            // Robolectric's WebView keeps a 0 x 0 frame but is measured right; these pages fill their parent's lower part
+            View parent = (View) w.getParent();
+            int[] at = new int[2];
+            parent.getLocationInWindow(at);
+            int width = w.getMeasuredWidth(), height = w.getMeasuredHeight();
+            at[0] += parent.getWidth() - width;
+            at[1] += parent.getHeight() - height;
+            CharSequence text = Html.fromHtml(page.getValue()[1].replaceAll("(?s)<head>.*</head>", ""));
+            TextPaint ink = new TextPaint(paint(Color.rgb(50, 50, 50)));
+            ink.setTextSize(34);
+            ink.linkColor = Color.rgb(30, 100, 200);
+            canvas.save();
+            canvas.clipRect(at[0], at[1], at[0] + width, at[1] + height);
+            canvas.translate(at[0] + 24, at[1] + 24);
+            StaticLayout.Builder.obtain(text, 0, text.length(), ink, width - 48).build().draw(canvas);
+            canvas.restore();
         }
     }
 
@@ -237,6 +304,7 @@ public class Start {
             canvas.save();
             canvas.translate(x, y);
             root.draw(canvas);
+            drawPages(root, canvas);
             canvas.restore();
         }
         if (ShadowToast.shownToastCount() > toasts) {
@@ -277,6 +345,14 @@ public class Start {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{PICTURE.getAbsolutePath()});
             return cursor;
+        }
+
+        /** MediaStore.scanFile, which a file:// camera output goes through: it answers with the file's own URI. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
