@@ -22,19 +22,19 @@ public class DanmakuItem implements IDanmakuItem {
         paint.setTextSize(textSizeInDip * density);
         paint.setColor(context.getResources().getColor(textColorResId));
         paint.setShadowLayer(2, 1, 1, Color.BLACK);
-        speed = 0.06f * density * speedFactor;
-        setStartPosition(startX, startY);
+        speed = 0.03f * density * speedFactor;
+        setStartPosition(startX, startY, SystemClock.uptimeMillis());
     }
 
     @Override
-    public void setStartPosition(int x, int y) {
+    public void setStartPosition(int x, int y, long time) {
         startX = x;
         startY = y;
-        startTime = SystemClock.uptimeMillis();
+        startTime = time;
     }
 
     private float currX() {
-        return startX - (SystemClock.uptimeMillis() - startTime) * speed;
+        return startX - Math.max(0, SystemClock.uptimeMillis() - startTime) * speed;
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for OpenDanmaku's DanmakuView: shows the items it is given, one a second, each moving from the
-// right edge to the left on the next free row; draws only between show() and hide().
+// right edge to the left on the next row from the moment its turn comes; draws only between show() and hide().
 package com.opendanmaku;
 
 import android.content.Context;
@@ -10,12 +10,10 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 
 public class DanmakuView extends View {
     private static final long PICK_INTERVAL = 1000;
-    private final LinkedList<IDanmakuItem> waiting = new LinkedList<>();
     private final List<IDanmakuItem> running = new ArrayList<>();
     private boolean shown;
     private long lastPick;
@@ -40,25 +38,29 @@ public class DanmakuView extends View {
     }
 
     public void clear() {
-        synchronized (waiting) {
-            waiting.clear();
+        synchronized (running) {
+            running.clear();
         }
-        running.clear();
         invalidate();
     }
 
-    /** Queues the items; they appear one by one while the view is shown. */
+    /** Gives each item its turn, a second after the one before, and its row; it moves from then on. */
     public void addItem(List<IDanmakuItem> items, boolean backgroundLoad) {
-        synchronized (waiting) {
-            waiting.addAll(items);
+        synchronized (running) {
+            for (IDanmakuItem item : items) {
+                lastPick = Math.max(SystemClock.uptimeMillis(), lastPick + PICK_INTERVAL);
+                int rows = Math.max(1, getHeight() / Math.max(1, item.getHeight()));
+                item.setStartPosition(getWidth(), (picked++ % rows) * item.getHeight(), lastPick);
+                running.add(item);
+            }
         }
         postInvalidate();
     }
 
-    /** Items still waiting plus those on screen. */
+    /** Items waiting for their turn plus those on screen. */
     public int getItemCount() {
-        synchronized (waiting) {
-            return waiting.size() + running.size();
+        synchronized (running) {
+            return running.size();
         }
     }
 
@@ -67,28 +69,18 @@ public class DanmakuView extends View {
         if (!shown) {
             return;
         }
-        long now = SystemClock.uptimeMillis();
-        boolean more;
-        synchronized (waiting) {
-            if (!waiting.isEmpty() && now - lastPick >= PICK_INTERVAL) {
-                IDanmakuItem item = waiting.removeFirst();
-                int rows = Math.max(1, getHeight() / Math.max(1, item.getHeight()));
-                item.setStartPosition(getWidth(), (picked++ % rows) * item.getHeight());
-                running.add(item);
-                lastPick = now;
+        synchronized (running) {
+            for (Iterator<IDanmakuItem> it = running.iterator(); it.hasNext(); ) {
+                IDanmakuItem item = it.next();
+                if (item.isOut()) {
+                    it.remove();
+                } else {
+                    item.doDraw(canvas);
+                }
             }
-            more = !waiting.isEmpty();
-        }
-        for (Iterator<IDanmakuItem> it = running.iterator(); it.hasNext(); ) {
-            IDanmakuItem item = it.next();
-            if (item.isOut()) {
-                it.remove();
-            } else {
-                item.doDraw(canvas);
+            if (!running.isEmpty()) {
+                postInvalidateOnAnimation();
             }
-        }
-        if (more || !running.isEmpty()) {
-            postInvalidateOnAnimation();
         }
     }
 }

@@ -4,8 +4,8 @@ package com.opendanmaku;
 import android.graphics.Canvas;
 
 public interface IDanmakuItem {
-    /** Places the item at (x, y) and starts its movement from there. */
-    void setStartPosition(int x, int y);
+    /** Places the item at (x, y), from where it moves from the given time (SystemClock.uptimeMillis) on. */
+    void setStartPosition(int x, int y, long time);
 
     void doDraw(Canvas canvas);
 

@@ -161,7 +161,7 @@ public class FragComment extends Fragment implements View.OnClickListener, ViewT
     private void getCommentData() {
 
         // n is the paging offset: 0 for the first page, 20, 40, and so on after each scroll to the
-        // end. Reloading after a send reuses the current num.
+        // end. Reloading after a send starts again from 0.
         dataParams.addBodyParameter("n", num + "");
         dataParams.addBodyParameter("vid", vid);
         x.http().request(HttpMethod.POST, dataParams, new Callback.CommonCallback<String>() {
@@ -387,10 +387,11 @@ public class FragComment extends Fragment implements View.OnClickListener, ViewT
                     public void onSuccess(String result) {
 
                         // openIm toggles, so it hides the keyboard if it is open. The list is then
-                        // reloaded at the current offset num.
+                        // reloaded from the first page, where the new comment is.
                         ParseVre.parseVre(result);
                         openIm();
                         fm_comment_editText.setText("");
+                        num = 0;
                         getCommentData();
                     }
 
