@@ -362,10 +362,9 @@ public class InfoDetailActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap only navigates when the list holds exactly 20 comments and the tapped
-                // position is 21. Positions passed here count any header rows still attached to
-                // the ListView.
+                // position is 20, the footer: the header row is removed once comments arrive.
                 if (list_common.size() == 20) {
-                    if (position == 21) {
+                    if (position == 20) {
                         toMoreCommentActivity();
                     }
                 }
@@ -479,8 +478,8 @@ public class InfoDetailActivity extends AppCompatActivity implements View.OnClic
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject content = jsonObject.getJSONObject("content");
                         String data = content.getString("ncontent");
-                        String nzan = content.getString("nzan");
-                        String nre = content.getString("nre");
+                        nzan = content.getString("nzan");
+                        nre = content.getString("nre");
                         newest_detail_zan_tv.setText(nzan);
                         newest_detail_comment_tv.setText(nre);
                         Log.d(TAG, "onSuccess: "+data);
@@ -893,6 +892,7 @@ public class InfoDetailActivity extends AppCompatActivity implements View.OnClic
                         getCommonData();
                         newest_detail_listView.smoothScrollToPosition(0);
                         newest_detail_comment_tv.setText(nreNew);
+                        nre = nreNew;
                         saveNre(nreNew);
                         Toast.makeText(InfoDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                     }

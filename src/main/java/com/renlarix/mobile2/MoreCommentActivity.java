@@ -498,6 +498,7 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
                     String nreNew = ParseNre.parseNre(result);
                     openIm();
                     more_comment_editText.setText("");
+                    num = 0;
                     getListData();
                     saveNre(nreNew);
                     more_comment_tab_top.setText(nreNew+"条评论");

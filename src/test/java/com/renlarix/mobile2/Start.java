@@ -13,14 +13,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -34,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The launcher: does the host's part for the app under Robolectric. It starts the server stand-in (or uses
  * -Dserver=PREFIX), points WebBean.PREFIX at it, starts the manifest's launcher activity, follows every activity
  * the app starts as Android would, answers the album and the camera with a small picture, and saves a PNG of each
- * screen under target/start/. Steps (-Dsteps="..."): a view id to tap, id=text to type, id#n to tap row n, back.
+ * screen under target/start/. Steps (-Dsteps="..."): a view id to tap, id=text to type, id#n to tap row n (of a list,
+ * or title n of a tab strip), back.
  * Run: mvn test -Dtest=Start -Dsteps="firstComing_skip rela_tag2"   (mvn test alone does not run it)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Application app = RuntimeEnvironment.getApplication();
+    final InputMethodManager ime = app.getSystemService(InputMethodManager.class);
     ApiServer server;
     int shots, toasts;
 
@@ -87,6 +95,8 @@ public class Start {
         }
         WebBean.PREFIX = prefix;
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Album());
+        ShadowChoreographer.setPaused(true);  // frames come with the clock, as a display paces them
+        keyboard();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
@@ -102,11 +112,29 @@ public class Start {
             answer(intent);
             return top();
         }
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        if (!stack.isEmpty()) {
+            ime.hideSoftInputFromWindow(null, 0);
+            stack.get(stack.size() - 1).pause().stop();
+        }
         orient(name);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name.getClassName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS);
         return top();
+    }
+
+    /** The soft keyboard: while the app shows it, the visible part of the window is 40% shorter, as above an IME. */
+    private void keyboard() {
+        shadowOf(ime).setSoftInputVisibilityHandler(new ShadowInputMethodManager.SoftInputVisibilityChangeHandler() {
+            @Override
+            public void handleSoftInputVisibilityChange(boolean shown) {
+                Point size = new Point();
+                ShadowDisplay.getDefaultDisplay().getRealSize(size);
+                app.getResources().getDisplayAdjustments().getConfiguration().windowConfiguration.getAppBounds().bottom =
+                        shown ? size.y * 6 / 10 : size.y;
+                top().getWindow().getDecorView().requestLayout();
+            }
+        });
     }
 
     private void orient(ComponentName name) throws Exception {
@@ -128,10 +156,11 @@ public class Start {
         }
     }
 
+    /** The result goes to the activity that asked for it: the top one, the caller being right below the finished one. */
     private void result(Intent request, int code, Intent data) {
-        for (ActivityController<? extends Activity> c : stack) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
             try {
-                shadowOf(c.get()).receiveResult(request, code, data);
+                shadowOf(stack.get(i).get()).receiveResult(request, code, data);
                 return;
             } catch (RuntimeException notItsRequest) {
                 // that activity did not ask for this result
@@ -163,22 +192,49 @@ public class Start {
         out.close();
     }
 
-    /** One step: a view id to tap, id=text to type, id#n to tap row n of a list, back for the Back key. */
+    /** One step: a view id to tap, id=text to type, id#n to tap row n of a list, back for the Back key (it closes an open keyboard first). */
     void step(String step) throws Exception {
         System.out.println("[start] step " + step);
-        if (step.equals("back")) {
+        if (step.equals("back") && shadowOf(ime).isSoftInputVisible()) {
+            ime.hideSoftInputFromWindow(null, 0);
+        } else if (step.equals("back")) {
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.contains("=")) {
             ((EditText) view(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
         } else if (step.contains("#")) {
-            AdapterView<?> list = (AdapterView<?>) view(step.substring(0, step.indexOf('#')));
+            View strip = view(step.substring(0, step.indexOf('#')));
             int row = Integer.parseInt(step.substring(step.indexOf('#') + 1));
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+            if (strip instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) strip;
+                list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+            } else {
+                tappable(strip, new ArrayList<View>()).get(row).performClick();  // a strip of tabs: its n-th title
+            }
         } else {
-            view(step).performClick();
+            View v = view(step);
+            while (!v.isClickable() && v instanceof ViewGroup && atCentre((ViewGroup) v) != null) v = atCentre((ViewGroup) v);
+            v.performClick();
         }
         follow();
+    }
+
+    private static List<View> tappable(View v, List<View> found) {
+        if (v.isClickable()) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && !v.isClickable() && i < ((ViewGroup) v).getChildCount(); i++) {
+            tappable(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** Where a finger on the centre of a view lands when the view itself does not take taps (a pager: its page). */
+    private static View atCentre(ViewGroup group) {
+        int x = group.getScrollX() + group.getWidth() / 2, y = group.getScrollY() + group.getHeight() / 2;
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View c = group.getChildAt(i);
+            if (c.isShown() && x >= c.getLeft() && x < c.getRight() && y >= c.getTop() && y < c.getBottom()) return c;
+        }
+        return null;
     }
 
     /** The shown view with that id, in the top window first (popups lie above the activity). */
