@@ -15,9 +15,6 @@ public class IjkVideoView extends FrameLayout {
     private Uri uri;
     private boolean playing;
     private TextView label;
-    private IMediaPlayer.OnErrorListener onErrorListener;
-    private IMediaPlayer.OnInfoListener onInfoListener;
-    private IMediaPlayer.OnPreparedListener onPreparedListener;
 
     public IjkVideoView(Context context) {
         this(context, null);
@@ -40,12 +37,9 @@ public class IjkVideoView extends FrameLayout {
 
     public Uri getVideoURI() { return uri; }
 
-    public void setOnErrorListener(IMediaPlayer.OnErrorListener l) { onErrorListener = l; }
-    public void setOnInfoListener(IMediaPlayer.OnInfoListener l) { onInfoListener = l; }
-    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) { onPreparedListener = l; }
-    public IMediaPlayer.OnErrorListener getOnErrorListener() { return onErrorListener; }
-    public IMediaPlayer.OnInfoListener getOnInfoListener() { return onInfoListener; }
-    public IMediaPlayer.OnPreparedListener getOnPreparedListener() { return onPreparedListener; }
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener l) { }
+    public void setOnInfoListener(IMediaPlayer.OnInfoListener l) { }
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) { }
 
     public void start() { playing = uri != null; }
     public boolean isPlaying() { return playing; }

@@ -18,7 +18,6 @@ public class PlayerView {
     private boolean playing;
     private boolean onlyFullScreen;
     private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-    private IMediaPlayer.OnInfoListener onInfoListener;
 
     public PlayerView(Activity activity) {
         this.activity = activity;
@@ -54,11 +53,8 @@ public class PlayerView {
     }
 
     public PlayerView setOnInfoListener(IMediaPlayer.OnInfoListener listener) {
-        onInfoListener = listener;
         return this;
     }
-
-    public IMediaPlayer.OnInfoListener getOnInfoListener() { return onInfoListener; }
 
     public PlayerView setPlaySource(String url) {
         playSource = url;

@@ -19,10 +19,6 @@ public class MagicIndicator extends FrameLayout {
         super(context, attrs);
     }
 
-    public IPagerNavigator getNavigator() {
-        return navigator;
-    }
-
     /** Replaces the navigator; the new one builds its views at once (onAttachToMagicIndicator). */
     public void setNavigator(IPagerNavigator navigator) {
         if (this.navigator == navigator) {

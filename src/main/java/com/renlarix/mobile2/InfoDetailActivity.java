@@ -463,7 +463,7 @@ public class InfoDetailActivity extends AppCompatActivity implements View.OnClic
     String TAG = "TAG";
     /**
      * Expects content.ncontent (HTML), content.nzan and content.nre. The server counts replace the
-     * displayed ones but are not cached. Comments load next even when parsing fails, but not when
+     * displayed ones and are kept in nzan and nre. Comments load next even when parsing fails, but not when
      * the result is null.
      */
     private void getDetailData() {

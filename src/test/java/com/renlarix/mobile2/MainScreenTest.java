@@ -1,7 +1,6 @@
 package com.renlarix.mobile2;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.renlarix.mobile2.fragment.Information;

@@ -72,9 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The launcher: does the host's part for the app under Robolectric. It starts the server stand-in (or uses
  * -Dserver=PREFIX), points WebBean.PREFIX at it, starts the manifest's launcher activity, follows every activity
- * the app starts as Android would (the permissions it asks for granted), answers the album and the camera with a small picture, and saves a PNG of each
- * screen under target/start/. Steps (-Dsteps="..."): a view id to tap, id=text to type, id#n to tap row n (of a list,
- * or title n of a tab strip), back.
+ * the app starts as Android would (the permissions it asks for granted), answers the album and the camera with a
+ * small picture, and saves a PNG of each screen under target/start/. Steps (-Dsteps="..."): a view id to tap,
+ * id=text to type, id#n to tap row n (of a list, or title n of a tab strip), back.
  * Run: mvn test -Dtest=Start -Dsteps="firstComing_skip rela_tag2"   (mvn test alone does not run it)
  */
 @RunWith(RobolectricTestRunner.class)
