@@ -27,7 +27,8 @@ public class MainScreenTest {
         host.server.stop();
     }
 
-    MainActivity main() throws Exception {
+    /** A later start: past the splash, straight to the main screen (with the update popup the server offers). */
+    static MainActivity main(Start host) throws Exception {
         host.app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putString("first", "firstComing").commit();
         host.launch("");
         host.settle(3500);
@@ -43,7 +44,7 @@ public class MainScreenTest {
 
     @Test
     public void tabsSwitchAndMeAsksForALoginFirst() throws Exception {
-        MainActivity main = main();
+        MainActivity main = main(host);
         assertEquals(Information.class, shown(main));
         host.step("rela_tag2");
         host.settle(300);
@@ -65,7 +66,7 @@ public class MainScreenTest {
 
     @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
-        MainActivity main = main();
+        MainActivity main = main(host);
         host.step("cancel");
         host.step("back");
         assertEquals("再按一次退出艺次元", ShadowToast.getTextOfLatestToast());

@@ -35,16 +35,9 @@ public class StartupWorkTest {
         host.server.stop();
     }
 
-    MainActivity main() throws Exception {
-        host.app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putString("first", "firstComing").commit();
-        host.launch("");
-        host.settle(3500);
-        return (MainActivity) host.top();
-    }
-
     @Test
     public void keyAndStatisticsAreStoredAndANewerVersionIsDownloadedAndOffered() throws Exception {
-        main();
+        MainScreenTest.main(host);
         assertNotNull(SecretKey.getSecretKey(host.app));
         Map<String, String> device = host.server.statistics().get(0);
         assertEquals("10.016", device.get("cv"));
@@ -66,7 +59,7 @@ public class StartupWorkTest {
 
     @Test
     public void cancelClosesTheUpdatePopupWithoutDownloading() throws Exception {
-        main();
+        MainScreenTest.main(host);
         host.step("cancel");
         assertEquals(1, host.windows().size());
         host.settle(500);
@@ -75,7 +68,7 @@ public class StartupWorkTest {
 
     @Test
     public void aFailedDownloadNeitherSaysDoneNorOpensTheInstaller() throws Exception {
-        MainActivity main = main();
+        MainActivity main = MainScreenTest.main(host);
         host.step("cancel");
         new MyUpdateTask(main, main, 1).execute("http://127.0.0.1:1/renlarix.apk");
         host.settle(1000);

@@ -52,9 +52,7 @@ public class UserJobsTest {
 
     /** The main screen with the update popup closed. */
     static MainActivity main(Start host) throws Exception {
-        host.app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putString("first", "firstComing").commit();
-        host.launch("");
-        host.settle(3500);
+        MainScreenTest.main(host);
         host.step("cancel");
         return (MainActivity) host.top();
     }

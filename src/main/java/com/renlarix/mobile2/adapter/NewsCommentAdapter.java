@@ -17,15 +17,15 @@ import com.renlarix.mobile2.utils.ModifyTime;
 import java.util.List;
 
 /**
- * Binds InfoComment rows: avatar, name, date, comment text and signature. It keeps the caller's
+ * Binds comment rows (InfoComment, VideoComment): avatar, name, date, comment text and signature. It keeps the caller's
  * list, which the caller changes in place before notifyDataSetChanged.
  */
 public class NewsCommentAdapter extends BaseAdapter {
-    private List<InfoComment> list;
+    private List<? extends InfoComment> list;
     private Context context;
     private LayoutInflater inflater;
 
-    public NewsCommentAdapter(List<InfoComment> list, Context context) {
+    public NewsCommentAdapter(List<? extends InfoComment> list, Context context) {
         this.list = list;
         this.context = context;
         this.inflater = MyInflater.getInstance(context);
