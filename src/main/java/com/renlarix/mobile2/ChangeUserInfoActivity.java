@@ -541,7 +541,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
             Intent intent = new Intent(this, ClicpImageActivity.class);
             intent.putExtra("header_filePath", filePath);
             startActivityForResult(intent, 200);
-            if (filePath != null) {
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -649,7 +649,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    Toast.makeText(ChangeUserInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -79,9 +79,8 @@ public class ClicpImageActivity extends AppCompatActivity
         // A zero height leaves the button's layout untouched.
         if (height != 0)
         {
-            // These params replace the button's own, so rules from the layout file are lost
-            // whenever a bar is present.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            // The button keeps its own params and rules from the layout file; only the margin is added.
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) drawing_right.getLayoutParams();
             lp.setMargins(0, 0, 0, height);
 
             drawing_right.setLayoutParams(lp);
@@ -103,6 +102,11 @@ public class ClicpImageActivity extends AppCompatActivity
             options.inSampleSize = 2;
 
             bitmaoOne = BitmapFactory.decodeFile(image_filePath, options);
+            // A file that cannot be decoded leaves the screen without an image, as a missing one does.
+            if (bitmaoOne == null)
+            {
+                return;
+            }
             // Images under 300 on either side are shown as decoded. Larger ones are cut to 23%, so
             // 2000x1500 becomes 460x345.
             if (bitmaoOne.getWidth() < 300 || bitmaoOne.getHeight() < 300)

@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        break;
                     }
                     local_version = Version.getLocalVersion(MainActivity.this);
                     Log.d(TAG, "本地版本: " + local_version);
@@ -244,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initShare() {
         share_list = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
-        main = this.inflater.inflate(R.layout.activity_main, null);
+        main = main_rootView;
         umSahre = new ShareAction(MainActivity.this);
         popShare = inflater.inflate(R.layout.um_share_pop, null);
         umShareWindow = new PopupWindow(popShare, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -116,7 +116,7 @@ public class UserAdviceActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable throwable, boolean b) {
-
+                            Toast.makeText(UserAdviceActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -112,9 +112,9 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops a pending switch message so no screen opens after this one is gone; shutdown then
-        // stops the pool taking new tasks.
+        // Drops a pending switch message and interrupts the delay thread, so no screen opens after
+        // this one is gone.
         handler.removeCallbacksAndMessages(null);
-        threadPool.shutdown();
+        threadPool.shutdownNow();
     }
 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: splash, the first-run intro and its ways into the main screen, remembered for the next start. */
@@ -41,6 +42,14 @@ public class StartTest {
         later.launch(host.server.prefix());
         later.settle(3500);
         assertTrue(later.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void backingOutOfTheSplashOpensNoScreenLater() throws Exception {
+        host.launch("");
+        host.step("back");
+        host.settle(3500);
+        assertNull(host.top());
     }
 
     @Test

@@ -10,6 +10,10 @@ import android.widget.TextView;
 import com.renlarix.mobile2.task.MyUpdateTask;
 import com.renlarix.mobile2.utils.SecretKey;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
+
+import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +73,32 @@ public class StartupWorkTest {
         assertEquals(1, host.windows().size());
         host.settle(500);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "renlarix.apk").exists());
+    }
+
+    @Test
+    public void aVersionReplyWithoutItsNumberOffersNoUpdateAndKeepsTheMainScreen() throws Exception {
+        host.server = ApiServer.start(0);
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/api/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                if (!ex.getRequestURI().getQuery().startsWith("a=gav&")) {
+                    host.server.handle(ex);
+                    return;
+                }
+                byte[] out = "{\"content\":{}}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
+                ex.close();
+            }
+        });
+        front.start();
+        host.app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putString("first", "firstComing").commit();
+        host.launch("http://127.0.0.1:" + front.getAddress().getPort() + "/api/");
+        host.settle(3500);
+        front.stop(0);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(1, host.windows().size());
     }
 
     @Test

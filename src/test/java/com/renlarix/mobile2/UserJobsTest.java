@@ -1,19 +1,23 @@
 package com.renlarix.mobile2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.fragment.Information;
 import com.renlarix.mobile2.fragment.Person_user;
 import com.renlarix.mobile2.utils.SecretKey;
@@ -22,13 +26,16 @@ import com.umeng.socialize.ShareAction;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Map;
 
 import apistub.ApiServer;
@@ -196,6 +203,21 @@ public class UserJobsTest {
     }
 
     @Test
+    public void theCropScreenOpensForAFileThatIsNoImageAndKeepsItsButtonAboveAKeyBar() throws Exception {
+        main(host);
+        Point size = new Point();
+        ShadowDisplay.getDefaultDisplay().getRealSize(size);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(size.y + 96); // a virtual key bar
+        File note = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/note.jpg");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "不是图片".getBytes("UTF-8"));
+        Intent crop = new Intent(host.app, ClicpImageActivity.class).putExtra("header_filePath", note.getPath());
+        View button = Robolectric.buildActivity(ClicpImageActivity.class, crop).setup().get().findViewById(R.id.drawing_right);
+        host.settle(300);
+        assertEquals(Math.round(40 * host.app.getResources().getDisplayMetrics().density), button.getHeight());
+    }
+
+    @Test
     public void signatureEditedStraightFromTheMeTabShowsThere() throws Exception {
         main(host);
         login(host, "13800000003");
@@ -225,6 +247,13 @@ public class UserJobsTest {
         assertEquals("希望多一些直播", sent.get("c"));
         assertEquals("13800000001", sent.get("p"));
         assertEquals("10.016", sent.get("v"));
+
+        host.step("user_advice_et=再发一次");
+        WebBean.PREFIX = "http://127.0.0.1:1/api/"; // the network is down: nothing answers
+        host.step("post_button");
+        host.settle(500);
+        assertEquals("反馈失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("再发一次", text(host, "user_advice_et"));
     }
 
     @Test

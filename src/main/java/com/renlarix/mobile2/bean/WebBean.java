@@ -9,7 +9,7 @@ public class WebBean {
      * Base for every relative path below. It ends in '/', so the paths must not start with one.
      * For example, PREFIX + ADD_COMMENT gives the full comment-add address.
      */
-    public static String PREFIX = "http://api.media.example/api/";
+    public static String PREFIX = "https://api.media.example/api/";
     /**
      * Starts with '&', so it only fits after a path that already has a query string. Every
      * relative path here has "?a=...". For example, ADD_COMMENT + LINK_TAG + value gives
@@ -89,5 +89,5 @@ public class WebBean {
     //分享地址接口
     public static final String SHARE_ADDRESS = "http://www.media.example/share/index.php?id=";
     //期刊-最新页面分享地址
-    public static final String SHARE_NEWEST = "http://www.media.example/sharecontents/index.php?id";
+    public static final String SHARE_NEWEST = "http://www.media.example/sharecontents/index.php?id=";
 }
