@@ -168,15 +168,15 @@ public class InfoDetailActivity extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * When a virtual navigation bar is present, the bottom bar is lifted by its height. The new
-     * params carry no RelativeLayout rules, so only the size and the bottom margin apply from then
-     * on.
+     * When a virtual navigation bar is present, the bottom bar is lifted by its height. Its own
+     * params keep their RelativeLayout rules, so it stays at the bottom, and the scroll view above
+     * it moves up with it.
      */
     private void doHuaWei() {
         newest_detail_bottom_rela_out = (RelativeLayout) findViewById(R.id.newest_detail_bottom_rela_out);
         int  virtualBarHeigh= HuaWeiPhone.getVirtualBarHeigh(InfoDetailActivity.this);
         if (virtualBarHeigh !=0){
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) newest_detail_bottom_rela_out.getLayoutParams();
             layoutParams.setMargins(0,0,0,virtualBarHeigh);
             newest_detail_bottom_rela_out.setLayoutParams(layoutParams);
         }
@@ -407,7 +407,7 @@ public class InfoDetailActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (list_common.size() == 20) {
-                    if (position == 21) {
+                    if (position == 20) {
                         toMoreCommentActivity();
                     }
                 }
@@ -799,14 +799,15 @@ public class InfoDetailActivity extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * The dim layer is shown before the popup. Any exception from showAtLocation is swallowed.
+     * The dim layer is shown before the popup. An exception from showAtLocation is swallowed and
+     * hides the dim layer again.
      */
     private void showShareWindow() {
         info_detail_share_black_bg.setVisibility(View.VISIBLE);
         try {
             umShareWindow.showAtLocation(main, Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
-
+            info_detail_share_black_bg.setVisibility(View.GONE);
         }
     }
 

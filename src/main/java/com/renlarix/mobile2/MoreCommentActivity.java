@@ -128,19 +128,20 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
     RelativeLayout more_comment_bottom_rela;
 
     /**
-     * This only runs when a virtual navigation bar has nonzero height. The bottom bar is raised by
-     * that height, and the list's bottom margin grows by the same amount. Margins are in pixels.
+     * This only runs when a virtual navigation bar has nonzero height. The bottom bar keeps its
+     * layout rules and is raised by that height. The list keeps its rules too, below the top bar
+     * and above the bottom bar, so it moves up with the bar and needs no margins of its own.
      */
     private void doHuaWei() {
         int height = HuaWeiPhone.getVirtualBarHeigh(this);
         if (height != 0) {
             more_comment_bottom_rela = (RelativeLayout) findViewById(R.id.more_comment_bottom_rela);
-            RelativeLayout.LayoutParams paras = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams paras = (RelativeLayout.LayoutParams) more_comment_bottom_rela.getLayoutParams();
             paras.setMargins(0, 0, 0, height);
             more_comment_bottom_rela.setLayoutParams(paras);
 
-            RelativeLayout.LayoutParams paras2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            paras2.setMargins(0, 219, 0, 147 + height);
+            RelativeLayout.LayoutParams paras2 = (RelativeLayout.LayoutParams) more_comment_swipe.getLayoutParams();
+            paras2.setMargins(0, 0, 0, 0);
             more_comment_swipe.setLayoutParams(paras2);
         }
     }
@@ -172,6 +173,7 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
     private void getListData() {
         // Sends offset num and news id nid. getListData replaces the whole list, while
         // getNewLoadData appends to it.
+        listParams.clearParams();
         listParams.addBodyParameter("n", num + "");
         listParams.addBodyParameter("nid", nid);
         x.http().request(HttpMethod.POST, listParams, new Callback.CommonCallback<String>() {
@@ -186,28 +188,30 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
                 list_comment.addAll(list);
                 Log.d("TAG", "onSuccess: " + list_comment.size());
                 // An empty first page stops the loading image and shows the no-comment image
-                // instead.
+                // instead, which from then on stands in for the empty list.
                 if (list_comment.size() == 0) {
                     more_comment_emptyView.setVisibility(View.GONE);
                     more_comment_no_comment.setVisibility(View.VISIBLE);
+                    more_comment_listView.setEmptyView(more_comment_no_comment);
                 }
                 /*
                 添加adapter
                  */
                 addAdapter();
-                // The refresh spinner is stopped only on success. Errors and cancellations leave
-                // the callbacks empty.
+                // The refresh spinner is stopped on success, on an error (with a toast) and on a
+                // cancellation.
                 more_comment_swipe.setRefreshing(false);
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                more_comment_swipe.setRefreshing(false);
+                Toast.makeText(MoreCommentActivity.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onCancelled(CancelledException e) {
-
+                more_comment_swipe.setRefreshing(false);
             }
 
             @Override
@@ -221,6 +225,7 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
     获得加载列表
      */
     private void getLoadData() {
+        loadParams.clearParams();
         loadParams.addBodyParameter("n", num + "");
         loadParams.addBodyParameter("nid", nid);
         x.http().request(HttpMethod.POST, loadParams, new Callback.CommonCallback<String>() {
@@ -361,6 +366,7 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
     }
 
     public void getNewLoadData() {
+        loadParams.clearParams();
         loadParams.addBodyParameter("n", num + "");
         loadParams.addBodyParameter("nid", nid);
         x.http().request(HttpMethod.POST, loadParams, new Callback.CommonCallback<String>() {
@@ -451,6 +457,7 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
     发送点赞消息
      */
     private void sendZan() {
+        zanParams.clearParams();
         zanParams.addBodyParameter("nid", nid);
         x.http().request(HttpMethod.POST, zanParams, new Callback.CommonCallback<String>() {
 
@@ -488,6 +495,7 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
         if (more_comment_editText.getText().toString() == null || more_comment_editText.getText().toString().length() == 0) {
             Toast.makeText(this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
         } else {
+            sendParams.clearParams();
             sendParams.addBodyParameter("uid", uid);
             sendParams.addBodyParameter("nid", nid);
             sendParams.addBodyParameter("c", more_comment_editText.getText().toString());

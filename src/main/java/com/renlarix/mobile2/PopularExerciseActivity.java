@@ -319,7 +319,7 @@ public class PopularExerciseActivity extends AppCompatActivity implements View.O
             umShareWindow.showAtLocation(main, Gravity.BOTTOM, 0, 0);
 
         } catch (Exception e) {
-
+            popular_share_black_bg.setVisibility(View.GONE);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.renlarix.mobile2;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Display;
+import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -10,15 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import static com.renlarix.mobile2.NewsArticleTest.comments;
 import static com.renlarix.mobile2.NewsArticleTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the more-comments screen, with paging, refresh, sending after a login, and liking. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +110,51 @@ public class NewsMoreCommentsTest {
         assertEquals("22条评论", text(R.id.more_comment_tab_top, host));
         assertEquals(20, comments(list).size());
         assertEquals("水墨常新", comments(list).get(0));
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsTheSpinnerAndSaysSo() throws Exception {
+        final ListView list = open();
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) host.top().findViewById(R.id.more_comment_swipe);
+        host.server.stop();
+        NewsTabsTest.pullToRefresh(host, list, swipe);
+        assertTrue(swipe.isRefreshing());
+        NewsTabsTest.await(host, () -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anArticleWithNoCommentsShowsOnlyTheNoCommentImage() throws Exception {
+        NewsTabsTest.main(host);
+        host.step("newest_lv#3");
+        NewsTabsTest.await(host, () -> NewsTabsTest.shown(host.top(), R.id.newest_detail_header_tv));
+        host.step("newest_detail_comment_tv");
+        assertEquals("0条评论", text(R.id.more_comment_tab_top, host));
+        host.settle(2500);
+        assertTrue(NewsTabsTest.shown(host.top(), R.id.more_comment_no_comment));
+        assertFalse(NewsTabsTest.shown(host.top(), R.id.more_comment_emptyView));
+    }
+
+    /** On a device with a virtual navigation bar (the screen's layout runs again for it): its bar sits on it, the content between the top bar and it. */
+    void barAboveTheNavigationBar(int bar, int content, int top) throws Exception {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        shadowOf(display).setRealHeight(display.getHeight() + 96);
+        ReflectionHelpers.callInstanceMethod(host.top(), "doHuaWei");
+        host.settle(100);
+        View screen = host.top().findViewById(android.R.id.content);
+        View below = host.top().findViewById(bar), above = host.top().findViewById(content);
+        assertEquals(screen.getHeight() - 96, below.getBottom());
+        assertEquals(below.getTop(), above.getBottom());
+        assertEquals(host.top().findViewById(top).getBottom(), above.getTop());
+        assertTrue(above.getBottom() > above.getTop());
+    }
+
+    @Test
+    public void withAVirtualNavigationBarTheBottomBarsSitOnItAndTheContentBetweenTheBars() throws Exception {
+        open();
+        barAboveTheNavigationBar(R.id.more_comment_bottom_rela, R.id.more_comment_swipe, R.id.more_comment_top);
+        host.step("back");
+        barAboveTheNavigationBar(R.id.newest_detail_bottom_rela_out, R.id.newest_detail_scrollView, R.id.news_detail_top);
     }
 }
