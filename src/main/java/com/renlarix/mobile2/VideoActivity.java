@@ -414,7 +414,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Derives the first-buffer target fBufferSpace from the duration text: its leading number
      * times 62, with seconds ignored. "12:34" gives 12*62 = 744, "123:45" gives 7626, and
-     * "01:20:05" gives 60+20 = 80, so 4960. A five-character time starting "00" gives 1024. Any
+     * "01:20:05" gives 60+20 = 80, so 4960. A five-character time starting "00", or an
+     * eight-character one starting "00:00", gives 1024. Any
      * other length keeps the default 3*1024 = 3072. Non-digit characters in the positions taken
      * make parseInt throw. This must run once only, because the eight-character branch adds to
      * subTime.
@@ -462,6 +463,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 subTime += Integer.parseInt(substring_min);
             }
             fBufferSpace=subTime*62;
+            if(subTime==0){
+                fBufferSpace=1024;
+            }
         }
         Log.d(TAG, "setBufferSpace: 时间"+time);
         Log.d(TAG, "setBufferSpace: 第一次缓冲大小"+fBufferSpace);
@@ -674,6 +678,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             player.onPause();//对应播放核心处理onPause
         }
         MediaUtils.muteAudioFocus(mContext, true);//静音
+        if(wakeLock!=null)wakeLock.release();
         Log.d(TAG, "onPause: ");
     }
 
@@ -714,7 +719,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         if (player != null && HuaWeiPhone.getVirtualBarHeigh(this) != 0) {
             if (player.getScreenOrientation() != 1) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 Log.d(TAG, "隐藏虚拟按键栏: !=1");
             }
             if (player.getScreenOrientation() == 1) {
@@ -762,9 +767,11 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Toggles between the normal layout and a full-screen view with the top bars and player
      * controls hidden. Every switch broadcasts "state.state" with state 1 for shown or 2 for
-     * hidden, and swaps which seekbar layout is visible.
+     * hidden, and swaps which seekbar layout is visible. Before the player exists (on mobile data,
+     * until video_ac_netWork_play is tapped) it does nothing.
      */
     public void showAndGone() {
+        if (player == null) return;
         if (gone) {
             gone = false;
             full(gone);
@@ -925,9 +932,10 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Forces the shown state of showAndGone without touching the seekbar layouts. It is triggered
-     * by the "up.down" broadcast.
+     * by the "up.down" broadcast. Before the player exists it does nothing, as showAndGone.
      */
     private void showView() {
+        if (player == null) return;
         gone = false;
         full(gone);
         video_ac_top_all_rela.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.renlarix.mobile2;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.TrafficStats;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.dou361.ijkplayer.widget.IjkVideoView;
 import com.dou361.ijkplayer.widget.PlayerView;
 import com.opendanmaku.DanmakuView;
+import com.renlarix.mobile2.bean.WebBean;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.After;
@@ -23,11 +25,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
+
 import static com.renlarix.mobile2.VideoTest.api;
 import static com.renlarix.mobile2.VideoTest.drag;
 import static com.renlarix.mobile2.VideoTest.text;
 import static com.renlarix.mobile2.VideoTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 8-10 (the live list, the live rooms, the replays) and the rules they rest on. */
@@ -95,6 +100,31 @@ public class LiveTest {
         host.step("ssdk_oks_classic_qq");
         assertTrue(ShareAction.lastShare, ShareAction.lastShare.startsWith("分享到 QQ: 直播:摄影周开幕式 / "));
         assertTrue(ShareAction.lastShare.endsWith("/share/index.php?id=304"));
+    }
+
+    @Test
+    public void aRefreshEmptiesTheListUntilTheReplyAFailedOneStopsWithTheMessageAndAnOfflineOneEndsQuietlyOnceTheAppHasClosed() throws Exception {
+        VideoTest.seed(host, 22, "room | 5%1$02d | 1 | 回放%1$d | -4%1$02d000 | 600 | 2 | 1 | 1 | 0 | 888888");
+        ListView list = liveList(false);
+        String prefix = WebBean.PREFIX;
+        ServerSocket silent = new ServerSocket(0); // takes the request and never answers
+        WebBean.PREFIX = "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
+        drag(host, list, 0, 600);
+        assertEquals(View.GONE, list.getVisibility()); // emptied: the loading animation, not rows it no longer holds
+        silent.close(); // the connection drops
+        host.settle(1000);
+        assertFalse(((SwipeRefreshLayout) host.view("living_swipe")).isRefreshing());
+        assertEquals("当前没有网络，或者网络状况不好！", ShadowToast.getTextOfLatestToast());
+        WebBean.PREFIX = prefix;
+        drag(host, list, 0, 600);
+        assertEquals(21, list.getCount());
+
+        VideoTest.network(host, -1);
+        drag(host, list, 0, 600); // ends after 2.5 s
+        host.step("back");
+        host.step("back");
+        host.settle(3000);
+        assertTrue(host.stack.isEmpty());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.renlarix.mobile2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,26 +16,34 @@ import android.widget.TextView;
 import com.dou361.ijkplayer.widget.PlayerView;
 import com.renlarix.mobile2.bean.VideoComment;
 import com.renlarix.mobile2.bean.WebBean;
+import com.renlarix.mobile2.fragment.video.video_detail.FragComment;
 import com.renlarix.mobile2.utils.NetWork;
 import com.renlarix.mobile2.utils.SecretKey;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.util.KeyValue;
+import org.xutils.http.RequestParams;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -41,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +147,14 @@ public class VideoTest {
         return in.next();
     }
 
+    /** The top screen rebuilt from its saved state, as Android does after ending the process. */
+    static void rebuild(Start host) {
+        ActivityController<? extends Activity> old = host.stack.remove(host.stack.size() - 1);
+        Bundle state = new Bundle();
+        old.pause().saveInstanceState(state).stop().destroy();
+        host.stack.add(Robolectric.buildActivity(old.get().getClass(), old.get().getIntent()).setup(state));
+    }
+
     static String text(Start host, int id) {
         return ((TextView) host.top().findViewById(id)).getText().toString();
     }
@@ -170,6 +190,32 @@ public class VideoTest {
         host.step("back");
         host.step("recoding_listView#0"); // the row still says 20; the count kept for this video wins
         assertEquals("21", text(host, R.id.video_ac_zan_tv));
+    }
+
+    @Test
+    public void aVideoUnderAMinuteWaitsForPlayBuffersKeepsTheScreenOnOnlyWhileShownAndSurvivesBeingRebuilt() throws Exception {
+        seed(host, 1, "video | 40%1$d | 短片 | 画廊小王 | 展览 | +60 | 00:00:45 | 1 | 1 | 888888 | 0 | 不到一分钟");
+        videoTab(host);
+        host.step("recoding_listView#0");
+        host.step("recoding_seekbar_bottom_rela"); // the video area, before the play button
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.video_ac_netWork_play).getVisibility());
+        host.step("video_ac_netWork_play");
+        host.settle(2500); // the first buffering counts its percentage each second
+        assertEquals("0%", text(host, R.id.video_speedText));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        host.step("video_ac_indicator#1");
+        host.step("fm_comment_button");
+        host.settle(300);
+        host.step("fm_comment_bottom_send_tv"); // the login screen covers the video screen
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        host.step("back");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        rebuild(host);
+        host.settle(300);
+        assertEquals("短片", text(host, R.id.frag_id_vname));
+        assertEquals("作 者：画廊小王", text(host, R.id.frag_id_vauthor));
     }
 
     @Test
@@ -226,6 +272,25 @@ public class VideoTest {
     }
 
     @Test
+    public void aRefreshEmptiesTheListUntilTheReplyAndAFailedOneStopsWithTheMessage() throws Exception {
+        seed(host, 22, "video | 4%1$02d | 视频%1$d | 画廊小王 | 展览 | -3%1$02d000 | 01:00 | 1 | 1 | 888888 | 0 | 简介");
+        videoTab(host);
+        ListView list = (ListView) host.view("recoding_listView");
+        String prefix = WebBean.PREFIX;
+        ServerSocket silent = new ServerSocket(0); // takes the request and never answers
+        WebBean.PREFIX = "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
+        drag(host, list, 0, 600);
+        assertEquals(View.GONE, list.getVisibility()); // emptied: the loading animation, not rows it no longer holds
+        silent.close(); // the connection drops
+        host.settle(1000);
+        assertFalse(((SwipeRefreshLayout) host.view("recoding_swipe")).isRefreshing());
+        assertEquals("当前没有网络，或者网络状况不好！", ShadowToast.getTextOfLatestToast());
+        WebBean.PREFIX = prefix;
+        drag(host, list, 0, 600);
+        assertEquals(21, list.getCount());
+    }
+
+    @Test
     public void commentsPageAndAfterPagingANewCommentShowsAtTheTopOfTheFirstPage() throws Exception {
         seed(host, 23, "comment | v | 201 | 3 | -9%1$02d00 | 第%1$d条");
         videoTab(host);
@@ -254,5 +319,20 @@ public class VideoTest {
         assertEquals("很喜欢", ((VideoComment) comments.getAdapter().getItem(0)).getContent());
         assertEquals(20, comments.getCount());
         assertEquals(View.GONE, host.top().findViewById(R.id.fm_comment_common_rela).getVisibility());
+
+        host.step("fm_comment_button"); // a second comment, and the pages again: each request sends its own values once
+        host.settle(300);
+        host.step("fm_comment_editText=再来一条");
+        host.step("fm_comment_bottom_send_tv");
+        host.settle(600);
+        toEnd(host, comments);
+        assertEquals(27, comments.getCount());
+        FragComment fragment = (FragComment) ReflectionHelpers.<List<?>>getField(host.top(), "list_frag").get(1);
+        for (String field : new String[]{"dataParams", "loadParams", "sendParams"}) {
+            HashSet<String> names = new HashSet<>();
+            for (KeyValue kv : ((RequestParams) ReflectionHelpers.getField(fragment, field)).getBodyParams()) {
+                assertTrue(field + " sends " + kv.key + " again", names.add(kv.key));
+            }
+        }
     }
 }

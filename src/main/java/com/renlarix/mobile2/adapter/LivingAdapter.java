@@ -133,8 +133,9 @@ public class LivingAdapter extends BaseAdapter implements View.OnClickListener {
         // fails to bind. The date set here is blanked again below for two of the states.
         viewHolder.living_item_startTime.setText(ModifyTime.getDateToString(Long.parseLong(list.get(position).getStartime())));
 
-        // When GetNetype returns -1, or the state is not listed, no icon is set here. A recycled
-        // row then shows whatever icon it last had, and the start date stays visible.
+        // When GetNetype returns -1, or the state is not listed, the row shows no icon, as a new
+        // row does, and the start date stays visible.
+        viewHolder.living_item_state_ic.setImageDrawable(null);
         if (NetWork.GetNetype(context) != -1) {
             switch (state) {
                 case "直播中":

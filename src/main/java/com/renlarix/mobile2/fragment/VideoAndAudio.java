@@ -137,7 +137,7 @@ public class VideoAndAudio extends Fragment{
         Living living = new Living();
         list_frag.add(newRecoding);
         list_frag.add(living);
-        viewPager.setAdapter(new MainPagerAdapter(getActivity().getSupportFragmentManager(),list_frag));
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(),list_frag));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -165,6 +165,7 @@ public class Living extends Fragment implements View.OnClickListener {
                     System.gc();
                     //把之前的数据全部清除,在重新添加到list里面
                     living_bean_list.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     num = 0;
                     getListData();
                 }
@@ -291,7 +292,7 @@ public class Living extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                num -= 20;
             }
 
             @Override
@@ -353,7 +354,7 @@ public class Living extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                handler.sendEmptyMessage(404);
             }
 
             @Override
@@ -398,8 +399,8 @@ public class Living extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Runs on the thread that created the fragment. Code 404 ends the no-network refresh, and 100
-     * carries a newly fetched secret key.
+     * Runs on the thread that created the fragment. Code 404 ends the no-network refresh or a
+     * failed list request, and 100 carries a newly fetched secret key.
      */
     private Handler handler = new Handler() {
         @Override
@@ -408,7 +409,9 @@ public class Living extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 404:
                     living_swipe.setRefreshing(false);
-                    Toast.makeText(getActivity(), "当前没有网络，或者网络状况不好！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "当前没有网络，或者网络状况不好！", Toast.LENGTH_SHORT).show();
+                    }
                     break;
 
                 case 100:

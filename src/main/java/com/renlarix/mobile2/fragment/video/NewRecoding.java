@@ -134,7 +134,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) { handler.sendEmptyMessage(404); }
             @Override
             public void onCancelled(Callback.CancelledException cex) {}
             @Override
@@ -156,7 +156,9 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
                     break;
                 case 404:
                     NewRecoding.this.recoding_swipe.setRefreshing(false);
-                    Toast.makeText(NewRecoding.this.getActivity(), "当前没有网络，或者网络状况不好！", Toast.LENGTH_SHORT).show();
+                    if(NewRecoding.this.getActivity() != null){
+                        Toast.makeText(NewRecoding.this.getActivity(), "当前没有网络，或者网络状况不好！", Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -210,6 +212,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
                     // The list is emptied and the offset reset to 0 so a refresh starts again from
                     // the first page.
                     recoding_bean_list.clear();
+                    if(adapter != null){ adapter.notifyDataSetChanged(); }
                     num = 0;
                     getListData();
                 }
@@ -288,7 +291,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) { num = num - 20; }
             @Override
             public void onCancelled(Callback.CancelledException cex) {}
             @Override

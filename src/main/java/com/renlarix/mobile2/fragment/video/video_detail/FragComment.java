@@ -162,6 +162,7 @@ public class FragComment extends Fragment implements View.OnClickListener, ViewT
 
         // n is the paging offset: 0 for the first page, 20, 40, and so on after each scroll to the
         // end. Reloading after a send starts again from 0.
+        dataParams.clearParams();
         dataParams.addBodyParameter("n", num + "");
         dataParams.addBodyParameter("vid", vid);
         x.http().request(HttpMethod.POST, dataParams, new Callback.CommonCallback<String>() {
@@ -307,6 +308,7 @@ public class FragComment extends Fragment implements View.OnClickListener, ViewT
     }
 
     private void getNewComment() {
+        loadParams.clearParams();
         loadParams.addBodyParameter("n", num + "");
         loadParams.addBodyParameter("vid", vid);
         x.http().request(HttpMethod.POST, loadParams, new Callback.CommonCallback<String>() {
@@ -379,6 +381,7 @@ public class FragComment extends Fragment implements View.OnClickListener, ViewT
 
             } else {
                 //如果有用户id，发评论
+                sendParams.clearParams();
                 sendParams.addBodyParameter("uid", uid);
                 sendParams.addBodyParameter("vid", vid);
                 sendParams.addBodyParameter("c", fm_comment_editText.getText().toString());

@@ -11,6 +11,7 @@ import com.renlarix.mobile2.R;
 import com.renlarix.mobile2.face.VideoFragFace;
 import com.renlarix.mobile2.utils.ModifyTime;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FragIntroduce extends Fragment implements VideoFragFace {
@@ -26,12 +27,14 @@ public class FragIntroduce extends Fragment implements VideoFragFace {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_frag_introduce, container, false);
+        if (vaddtime == null) getVideoDetail(getArguments().getStringArrayList("detail"));
         initView();
         return view;
     }
 
     /**
-     * Reads the fields that getVideoDetail sets, so that call must come before onCreateView.
+     * Reads the fields that getVideoDetail sets, so that call must come before onCreateView. A
+     * fragment the system recreates takes them from its arguments, which keep the first call's list.
      * vaddtime must parse as a long, or Long.parseLong throws NumberFormatException.
      */
     private void initView() {
@@ -54,5 +57,10 @@ public class FragIntroduce extends Fragment implements VideoFragFace {
         vauthor=list.get(1);
         vaddtime=list.get(2);
         vsynopsis=list.get(3);
+        if (getArguments() == null) {
+            Bundle args = new Bundle();
+            args.putStringArrayList("detail", new ArrayList<>(list));
+            setArguments(args);
+        }
     }
 }
