@@ -14,6 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlarix.mobile2.bean.InfoBean;
+import com.renlarix.mobile2.bean.WebBean;
+import com.renlarix.mobile2.fragment.newest.HotFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,12 +40,17 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apistub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the seven news tabs, Hot's carousel and list, the category lists, paging, refresh and the no-network image. */
@@ -51,6 +60,10 @@ public class NewsTabsTest {
     static final String[] TITLES = {"热门", "展览", "评论", "预告", "专访", "时尚", "收藏鉴赏"};
     static final int[] LISTS = {R.id.newest_lv, R.id.show_lv, R.id.comment_lv, R.id.trailer_lv, R.id.interview_lv,
             R.id.fashion_lv, R.id.collection_lv};
+    static final int[] SWIPES = {R.id.swipe_two, R.id.show_swipe, R.id.comment_swipe, R.id.trailer_swipe, R.id.interview_swipe,
+            R.id.fashion_swipe, R.id.collection_swipe};
+    static final int[] IMAGES = {R.id.hot_noNetWork, R.id.show_noNetWork, R.id.comment_noNetWork, R.id.trailer_noNetWork,
+            R.id.interview_noNetWork, R.id.fashion_noNetWork, R.id.collection_noNetWork};
     final Start host = new Start();
 
     @Before
@@ -289,5 +302,106 @@ public class NewsTabsTest {
         await(again, () -> loaded(later, R.id.trailer_lv));
         assertEquals(View.GONE, image.getVisibility());
         assertEquals(2, rows((ListView) later.findViewById(R.id.trailer_lv)).size());
+    }
+
+    @Test
+    public void onEveryTabAFailedOrListlessReplyStopsTheSpinnerAndAFailedNextPageIsAskedForAgain() throws Exception {
+        String[] more = new String[6 * 19];  // 21 articles a category: a second page of one
+        for (int i = 0; i < more.length; i++) {
+            more[i] = "news | " + (400 + i) + " | " + TITLES[1 + i / 19] + " | 短讯" + i + " | 画廊小王 | -" + (200000 + i * 100) + " | 1 | 0 | e57373 | 0 | 0 | 短讯 | <p>短讯</p>";
+        }
+        final MainActivity main = main(host, more);
+        // A second server: the carousel's call as the stand-in answers it, every other call with reply
+        final byte[] focus = api(host.server, "column_news/newsaction.php?a=gjdnews", "").getBytes(StandardCharsets.UTF_8);
+        final String[] reply = new String[2];
+        final AtomicInteger calls = new AtomicInteger();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            boolean carousel = ex.getRequestURI().toString().contains("gjdnews");
+            byte[] out = carousel ? focus : reply[1].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(carousel ? 200 : Integer.parseInt(reply[0]), out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+            calls.incrementAndGet();
+        });
+        other.start();
+        List<SimplePagerTitleView> titles = titles(main.findViewById(R.id.magic_indicator), new ArrayList<SimplePagerTitleView>());
+        for (int tab = 0; tab < 7; tab++) {
+            titles.get(tab).performClick();
+            final ListView list = (ListView) main.findViewById(LISTS[tab]);
+            final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(SWIPES[tab]);
+            await(host, () -> rows(list).size() == 20);
+            WebBean.PREFIX = "http://127.0.0.1:" + other.getAddress().getPort() + "/api/";
+            for (String[] answer : new String[][]{{"200", "{}"}, {"500", "error"}}) {
+                reply[0] = answer[0];
+                reply[1] = answer[1];
+                ShadowToast.reset();
+                pullToRefresh(host, list, swipe);
+                await(host, () -> ShadowToast.getLatestToast() != null && !swipe.isRefreshing());
+                assertEquals(TITLES[tab], tab == 0 ? "当前没有网络，或者网络状况不好！" : "请检查网络连接", ShadowToast.getTextOfLatestToast());
+                assertFalse(TITLES[tab], swipe.isRefreshing());
+                assertEquals(TITLES[tab], 20, rows(list).size());
+            }
+            final int before = calls.get();
+            scrollToEnd(host, list);
+            await(host, () -> calls.get() > before);
+            host.settle(500);
+            WebBean.PREFIX = host.server.prefix();
+            scrollToEnd(host, list);
+            await(host, () -> rows(list).size() > 20);
+            String second = api(host.server, "column_news/newsaction.php?a=gnews", "n=20" + (tab > 0 ? "&c=" + TITLES[tab] : ""));
+            assertEquals(TITLES[tab], new JSONObject(second).getJSONArray("content").getJSONObject(0).getString("nname"),
+                    rows(list).size() > 20 ? rows(list).get(20).getNname() : "no second page");
+        }
+        other.stop(0);
+    }
+
+    @Test
+    public void aTabPageMadeAgainAfterThePagerDroppedItListsItsArticlesAndCarousel() throws Exception {
+        final MainActivity main = main(host);
+        List<SimplePagerTitleView> titles = titles(main.findViewById(R.id.magic_indicator), new ArrayList<SimplePagerTitleView>());
+        for (int pass = 0; pass < 2; pass++) {  // the pager keeps one page on each side: the second pass meets new views
+            for (int tab = 0; tab < 7; tab++) {
+                titles.get(tab).performClick();
+                final int list = LISTS[tab];
+                await(host, () -> loaded(main, list));
+                assertEquals(TITLES[tab], tab == 0 ? 12 : 2, rows((ListView) main.findViewById(list)).size());
+                if (tab == 0) assertNotNull(((ViewPager) main.findViewById(R.id.newest_viewPager)).getAdapter());
+            }
+        }
+    }
+
+    @Test
+    public void aCategoryShownOfflineBeforeAnyKeyFetchesOneWhenItsImageIsTappedOnline() throws Exception {
+        ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo(), offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(offline);
+        final MainActivity main = main(host);
+        List<SimplePagerTitleView> titles = titles(main.findViewById(R.id.magic_indicator), new ArrayList<SimplePagerTitleView>());
+        for (int tab = 1; tab < 7; tab++) {
+            shadowOf(cm).setActiveNetworkInfo(offline);
+            titles.get(tab).performClick();
+            final int image = IMAGES[tab], list = LISTS[tab];
+            await(host, () -> shown(main, image));
+            shadowOf(cm).setActiveNetworkInfo(online);
+            main.findViewById(image).performClick();
+            await(host, () -> loaded(main, list));
+            assertEquals(TITLES[tab], 2, rows((ListView) main.findViewById(list)).size());
+        }
+    }
+
+    @Test
+    public void theCarouselThreadEndsWithTheMainScreen() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        main(host);
+        host.settle(500);
+        host.stack.remove(host.stack.size() - 1).pause().stop().destroy();  // as the system ends a screen: no "close.thread"
+        Thread.sleep(5000);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : before.contains(t) ? new StackTraceElement[0] : t.getStackTrace()) {
+                assertFalse(e.toString(), e.getClassName().startsWith(HotFragment.class.getName()));
+            }
+        }
     }
 }

@@ -112,7 +112,7 @@ public class Information extends Fragment {
         list_frag.add(interviewFragment);
         list_frag.add(fashionFragment);
         list_frag.add(collectionFragment);
-        viewPager.setAdapter(new MainPagerAdapter(getActivity().getSupportFragmentManager(), list_frag));
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(), list_frag));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -250,7 +250,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                num = num-20;
             }
 
             @Override
@@ -274,18 +274,24 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(String s) {
                 // Replaces the list with page num, normally 0, used for the first load and for
-                // refresh.
+                // refresh. A reply with no list goes the way of a failed request.
+                List<InfoBean> list = ParseInfo.parseAllInfo(s);
+                if (list == null) {
+                    onError(null, false);
+                    return;
+                }
                 list_info.clear();
-                list_info.addAll(ParseInfo.parseAllInfo(s));
+                list_info.addAll(list);
                 collection_lv.setClickable(true);
                 addAdapter();
-                // The refresh spinner is stopped only in onSuccess.
+                // The refresh spinner is stopped here and in onError.
                 collection_swipe.setRefreshing(false);
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                collection_swipe.setRefreshing(false);
+                Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -302,9 +308,9 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 
     private void addAdapter()
     {
-        // The adapter holds list_info itself. Later loads must mutate that same list, using clear
-        // and addAll, then notify.
-        if (null == adapter) {
+        // The adapter holds list_info itself, one for each new list view. Later loads must mutate
+        // that same list, using clear and addAll, then notify.
+        if (null == adapter || null == collection_lv.getAdapter()) {
             adapter = new NewestLVAdapter(getActivity(), list_info);
             collection_lv.setAdapter(adapter);
         }
@@ -341,7 +347,10 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                     // Reset the offset so loading restarts from the first page after connectivity
                     // returns.
                     num = 0;
-                    getData();
+                    if (secret_key != null)
+                        getData();
+                    else
+                        getSecretKey();
                 }
                 break;
         }

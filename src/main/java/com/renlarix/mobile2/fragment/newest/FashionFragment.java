@@ -278,7 +278,7 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                num = num - 20;
             }
 
             @Override
@@ -302,17 +302,24 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
             public void onSuccess(String result) {
                 // Replaces instead of appending, so it serves the first load and refreshes, where
                 // num is 0.
+                List<InfoBean> infoBeen = ParseInfo.parseAllInfo(result);
+                // A reply with no list is handled as a failed request.
+                if (infoBeen == null){
+                    onError(null, false);
+                    return;
+                }
                 list_info.clear();
-                list_info.addAll(ParseInfo.parseAllInfo(result));
+                list_info.addAll(infoBeen);
                 fashion_lv.setClickable(true);
                 addAdapter();
-                // The refresh spinner is stopped only on a successful response.
+                // The refresh spinner is stopped here and in onError.
                 fashion_swipe.setRefreshing(false);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                fashion_swipe.setRefreshing(false);
+                Toast.makeText(getActivity(),"请检查网络连接",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -328,11 +335,11 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * The first call creates and attaches the adapter over list_info; later calls only notify it
-     * of changes made to that same list.
+     * The first call for each new list view creates and attaches the adapter over list_info; later
+     * calls only notify it of changes made to that same list.
      */
     private void addAdapter(){
-        if (adapter == null){
+        if (adapter == null || fashion_lv.getAdapter() == null){
             adapter = new NewestLVAdapter(getActivity(), list_info);
             fashion_lv.setAdapter(adapter);
         }else {
@@ -357,7 +364,11 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
                     fashion_swipe.setVisibility(View.VISIBLE);
                     footView.setVisibility(View.VISIBLE);
                     num = 0;
-                    getData();
+                    if (secret_key != null) {
+                        getData();
+                    } else {
+                        getSecretKey();
+                    }
                 }
                 break;
             default:

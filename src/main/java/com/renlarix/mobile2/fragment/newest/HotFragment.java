@@ -153,9 +153,14 @@ public class HotFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 // Replaces the list rather than appending, because refresh and retry reset num to
-                // 0 before coming here.
+                // 0 before coming here. A reply with no list goes the way of a failed request.
+                List<InfoBean> list = ParseInfo.parseAllInfo(result);
+                if (list == null) {
+                    onError(null, false);
+                    return;
+                }
                 list_common.clear();
-                list_common.addAll(ParseInfo.parseAllInfo(result));
+                list_common.addAll(list);
                 listView.setClickable(true);
                 addAdapter();
                 swipeRefreshLayout.setRefreshing(false);
@@ -163,7 +168,8 @@ public class HotFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // Stops the spinner and tells of the failure, as the no-network refresh does.
+                handler.sendEmptyMessage(404);
             }
 
             @Override
@@ -322,7 +328,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        if (pagerAdapter == null) {
+        if (pagerAdapter == null || pager.getAdapter() == null) {
             pagerAdapter = new TitlePagerAdapter(list_image);
             pager.setAdapter(pagerAdapter);
             // Starting at page 500 lets the user swipe back as well as forward. onPageSelected
@@ -355,7 +361,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                num = num - 20;
             }
 
             @Override
@@ -371,14 +377,14 @@ public class HotFragment extends Fragment implements View.OnClickListener {
     }
 
     private void addAdapter() {
-        if (adapter == null) {
+        if (adapter == null || listView.getAdapter() == null) {
             adapter = new NewestLVAdapter(getActivity(), list_common);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
         // The carousel is started only once, after the first successful list load. Later loads
-        // only refresh the adapter.
+        // only refresh the adapter, or set a new one on a new list view.
         if (first == 1) {
             Log.d(TAG, "addAdapter: 这是适配器");
             alwaysMove();
@@ -542,8 +548,8 @@ public class HotFragment extends Fragment implements View.OnClickListener {
                     }
                 } else if (index == 1000) {
                     // This loop posts one page advance every 3400 ms for as long as isMoved stays
-                    // true. A touch or the "close.thread" broadcast sets it false, and the loop
-                    // ends after its current sleep.
+                    // true. A touch, the "close.thread" broadcast or onDestroy sets it false, and the
+                    // loop ends after its current sleep.
                     while (isMoved) { //手指没有按着的情况下，就让它定时时间去轮播。
                         try {
                             Thread.sleep(3400);
@@ -614,6 +620,8 @@ public class HotFragment extends Fragment implements View.OnClickListener {
         // fragment.
         handler.removeCallbacksAndMessages(null);
         hotFragment = null;
+        // Ends the carousel loop in threadPool(1000) after its current sleep.
+        isMoved = false;
         if (cachedThreadPool != null) {
             if (!cachedThreadPool.isShutdown()) {
                 // shutdown refuses new jobs but does not interrupt jobs that are already running.

@@ -290,7 +290,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Appends the page at the current num. An empty or null page, or an "error" response, switches
-     * the footer to the no-more-data text. num is not lowered back.
+     * the footer to the no-more-data text. A failed request lowers num back.
      */
     private void getNewData(){
         RequestParams params = new RequestParams(WebBean.PREFIX+WebBean.
@@ -319,7 +319,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                num -=20;
             }
 
             @Override
@@ -335,8 +335,8 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Fetches the page at num and replaces the list contents. The refresh spinner is stopped only
-     * on success.
+     * Fetches the page at num and replaces the list contents. The refresh spinner is stopped on
+     * success and on failure; a reply with no list counts as a failure.
      */
     private void getData(){
         RequestParams params = new RequestParams(WebBean.PREFIX+WebBean.
@@ -346,8 +346,13 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                List<InfoBean> infoBeen = ParseInfo.parseAllInfo(s);
+                if (infoBeen == null){
+                    onError(null, false);
+                    return;
+                }
                 list_info.clear();
-                list_info.addAll(ParseInfo.parseAllInfo(s));
+                list_info.addAll(infoBeen);
                 interview_lv.setClickable(true);
                 addAdapter();
                 interview_swipe.setRefreshing(false);
@@ -356,7 +361,9 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                interview_swipe.setRefreshing(false);
+                Toast.makeText(getActivity(),"请检查网络连接",
+                        Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -372,11 +379,11 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Creates and attaches the adapter on the first data. After that it only notifies, since the
-     * adapter holds list_info itself.
+     * Creates and attaches the adapter on the first data for each new list view. After that it
+     * only notifies, since the adapter holds list_info itself.
      */
     private void addAdapter(){
-        if (adapter == null){
+        if (adapter == null || interview_lv.getAdapter() == null){
             adapter = new NewestLVAdapter(getActivity(),list_info);
             interview_lv.setAdapter(adapter);
         } else {
@@ -402,7 +409,11 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
                     interview_swipe.setVisibility(View.VISIBLE);
                     footView.setVisibility(View.VISIBLE);
                     num = 0;
-                    getData();
+                    if (secret_key!=null){
+                        getData();
+                    }else {
+                        getSecretKey();
+                    }
                 }
                 break;
             default:

@@ -285,7 +285,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Appends the page at the current num. An empty or null page, or an "error" response, switches
-     * the footer to the no-more-data text. num is not lowered back.
+     * the footer to the no-more-data text. A failed request lowers num back.
      */
     private void getNewData(){
         RequestParams params = new RequestParams(WebBean.PREFIX+WebBean.
@@ -314,7 +314,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                num -=20;
             }
 
             @Override
@@ -330,8 +330,8 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Fetches the page at num and replaces the list contents. The refresh spinner is stopped only
-     * on success.
+     * Fetches the page at num and replaces the list contents. The refresh spinner is stopped on
+     * success and on failure; a reply with no list counts as a failure.
      */
     private void getData(){
         RequestParams params = new RequestParams(WebBean.PREFIX+WebBean.
@@ -341,8 +341,13 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                List<InfoBean> infoBeen = ParseInfo.parseAllInfo(s);
+                if (infoBeen == null){
+                    onError(null, false);
+                    return;
+                }
                 list_info.clear();
-                list_info.addAll(ParseInfo.parseAllInfo(s));
+                list_info.addAll(infoBeen);
                 show_lv.setClickable(true);
                 addAdapter();
                 show_swipe.setRefreshing(false);
@@ -351,7 +356,9 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                show_swipe.setRefreshing(false);
+                Toast.makeText(getActivity(),"请检查网络连接",
+                        Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -367,11 +374,11 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Creates and attaches the adapter on the first data. After that it only notifies, since the
-     * adapter holds list_info itself.
+     * Creates and attaches the adapter on the first data for each new list view. After that it
+     * only notifies, since the adapter holds list_info itself.
      */
     private void addAdapter(){
-        if (adapter == null){
+        if (adapter == null || show_lv.getAdapter() == null){
             adapter = new NewestLVAdapter(getActivity(),list_info);
             show_lv.setAdapter(adapter);
         } else {
@@ -397,7 +404,11 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
                     show_swipe.setVisibility(View.VISIBLE);
                     footView.setVisibility(View.VISIBLE);
                     num = 0;
-                    getData();
+                    if (secret_key!=null){
+                        getData();
+                    }else {
+                        getSecretKey();
+                    }
                 }
                 break;
             default:

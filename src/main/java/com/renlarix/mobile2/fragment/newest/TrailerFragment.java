@@ -183,8 +183,7 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
                 // fling past the end sends one request.
                 if (isLast && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // num is the row offset sent as "n"; each page adds 20, so the third page asks
-                    // for n=40. It is advanced before the request and none of the callbacks change
-                    // it back.
+                    // for n=40. It is advanced before the request, and onError moves it back.
                     num += 20;
                     getNewData();
                     if (num >= 80) {
@@ -258,7 +257,7 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                num -= 20;
             }
 
             @Override
@@ -282,19 +281,26 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 // The first page replaces the list in place; getNewData appends instead. The
-                // adapter keeps this same list object, so it must never be reassigned.
+                // adapter keeps this same list object, so it must never be reassigned. A reply
+                // with no list goes the way of a failed request.
+                List<InfoBean> infoBeen = ParseInfo.parseAllInfo(result);
+                if (infoBeen == null) {
+                    onError(null, false);
+                    return;
+                }
                 list_info.clear();
-                list_info.addAll(ParseInfo.parseAllInfo(result));
+                list_info.addAll(infoBeen);
                 trailer_lv.setClickable(true);
                 addAdapter();
-                // The refresh spinner is stopped only on success; the other callbacks leave it
+                // The refresh spinner is stopped here and in onError; onCancelled leaves it
                 // running.
                 trailer_swipe.setRefreshing(false);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                trailer_swipe.setRefreshing(false);
+                Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -310,8 +316,9 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
     }
 
     private void addAdapter() {
-        // The adapter is built once around list_info; later loads only notify it of changes.
-        if (adapter == null) {
+        // The adapter is built around list_info once for each new list view; later loads only
+        // notify it of changes.
+        if (adapter == null || trailer_lv.getAdapter() == null) {
             adapter = new NewestLVAdapter(getActivity(), list_info);
             trailer_lv.setAdapter(adapter);
         } else {
@@ -332,7 +339,11 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
                     footView.setVisibility(View.VISIBLE);
                     // Resets the offset so the retry starts from the first page.
                     num = 0;
-                    getData();
+                    if (secret_key != null) {
+                        getData();
+                    } else {
+                        getSecretKey();
+                    }
                 }
 
                 break;
