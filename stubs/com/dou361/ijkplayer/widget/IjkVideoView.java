@@ -46,5 +46,6 @@ public class IjkVideoView extends FrameLayout {
     public int getBufferPercentage() { return 0; }
     public void setAspectRatio(int aspectRatio) { }
     public void onPause() { playing = false; }
+    public void stopPlayback() { playing = false; }
     public void onResume() { }
 }

@@ -107,6 +107,7 @@ public class LivingHorizontalActivity extends AppCompatActivity {
      * the loop and makes pending 200 messages do nothing.
      */
     private boolean danmuStart = true;
+    private int danmuRound = 0;
 
     private int moveLength = 585;
 
@@ -251,6 +252,7 @@ public class LivingHorizontalActivity extends AppCompatActivity {
     private void startDanmuThread() {
         //开始获取弹幕
         danmuStart = true;
+        final int round = ++danmuRound;
         new Thread() {
 
             @Override
@@ -258,8 +260,9 @@ public class LivingHorizontalActivity extends AppCompatActivity {
                 super.run();
                 // danmuStart is read once per 2-second cycle. After it turns false the loop may
                 // still send one more 200, which the handler then drops. Each call to
-                // startDanmuThread starts a separate thread.
-                while (danmuStart) {
+                // startDanmuThread starts a separate thread, and a thread started earlier ends
+                // once a newer one has started.
+                while (danmuStart && round == danmuRound) {
                     try {
                         // The sleep comes before the send, so the first poll happens about 2
                         // seconds after the thread starts.
@@ -440,9 +443,10 @@ public class LivingHorizontalActivity extends AppCompatActivity {
     //设置屏幕常亮
     private void alwaysLight() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // Wake locks are reference-counted by default. The acquire here and each one in onResume
-        // add a count, and each release() in onBackPressed removes one.
+        // Not reference-counted: the acquire here and each one in onResume hold the one lock, and
+        // one release() in onPause or onBackPressed frees it.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
     }
@@ -526,6 +530,9 @@ public class LivingHorizontalActivity extends AppCompatActivity {
         ijkVideoView.onPause();
         danmakuView.hide();
         MediaUtils.muteAudioFocus(mContext, true);
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
         Log.d(TAG, "onPause: ");
     }
 
@@ -548,6 +555,7 @@ public class LivingHorizontalActivity extends AppCompatActivity {
         // Ends the polling loop. Any 200 message already queued is then ignored by the handler.
         danmuStart = false;
         ijkVideoView.destroyDrawingCache();
+        ijkVideoView.stopPlayback();
         danmakuView.clear();
         Log.d(TAG, "onDestroy: ");
     }
@@ -556,7 +564,7 @@ public class LivingHorizontalActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The first back press while the send bar is open only closes that bar. A later press
-        // leaves the room, stops polling unless up is true, and releases one wake-lock count.
+        // leaves the room, stops polling unless up is true, and releases the wake lock.
         if (send_danmu_rela.getVisibility() == View.VISIBLE) {
             send_danmu_rela.setVisibility(View.GONE);
         } else {

@@ -69,6 +69,7 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
     private RelativeLayout vertical_living_danMu_send_rela;
     private RelativeLayout living_include;
     private boolean danmuStart = true;
+    private int danmuRound = 0;
     private boolean danmuState = true;
     private TextView vertical_live_back;
     private RequestParams getDanMuParams;
@@ -155,16 +156,17 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
 
     private void doHuaWei() {
         // When a virtual navigation bar is reported (non-zero height), the danmaku frame and the
-        // bottom bar are lifted by that height. Both views get the same new LayoutParams, with no
-        // XML rules and only a bottom margin. For example, a 96 px bar puts both 96 px above the
-        // bottom.
+        // bottom bar are lifted by that height. Each view keeps its own LayoutParams and XML rules
+        // and gets that bottom margin. For example, a 96 px bar puts both 96 px above the bottom.
         int virtualBarHeigh = HuaWeiPhone.getVirtualBarHeigh(this);
         if (virtualBarHeigh != 0) {
             vertical_living_frame = (FrameLayout) findViewById(R.id.vertical_living_frame);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) vertical_living_frame.getLayoutParams();
             params.setMargins(0, 0, 0, virtualBarHeigh);
             vertical_living_frame.setLayoutParams(params);
-            vertical_living_bottom_rela.setLayoutParams(params);
+            RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) vertical_living_bottom_rela.getLayoutParams();
+            bottomParams.setMargins(0, 0, 0, virtualBarHeigh);
+            vertical_living_bottom_rela.setLayoutParams(bottomParams);
         }
     }
 
@@ -248,6 +250,7 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The screen stays bright while watching. The lock is acquired with no timeout.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
     }
 
@@ -256,6 +259,9 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
         super.onPause();
         ijkVideoView.onPause();
         danmakuView.hide();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -263,6 +269,9 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
         super.onResume();
         ijkVideoView.onResume();
         danmakuView.show();
+        if (wakeLock != null) {
+            wakeLock.acquire();
+        }
         // The 90° rotation is applied only if the player is already playing when the screen
         // resumes, so it does not apply on first start.
         if (ijkVideoView.isPlaying()) {
@@ -274,6 +283,7 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
     protected void onDestroy() {
         super.onDestroy();
         ijkVideoView.destroyDrawingCache();
+        ijkVideoView.stopPlayback();
         danmakuView.clear();
         // Clearing danmuStart ends the polling loop after at most one more 2 s sleep. The handler
         // also checks the flag.
@@ -494,6 +504,7 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
     }
 
     private void postDanMu(String input) {
+        postDanMu.clearParams();
         postDanMu.addBodyParameter("romid", romid);
         postDanMu.addBodyParameter("userid", userid);
         postDanMu.addBodyParameter("text", input);
@@ -541,13 +552,14 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
     private void startDanmuThread() {
         // The flag is set before the thread starts, so the loop runs even after a switch-off. The
         // thread sends one message 200 every 2000 ms, and an interrupt is only logged before the
-        // loop continues.
+        // loop continues. A thread started earlier ends once a newer one has started.
         danmuStart = true;
+        final int round = ++danmuRound;
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                while (danmuStart) {
+                while (danmuStart && round == danmuRound) {
                     try {
                         sleep(2000);
                         handler.sendEmptyMessage(200);
@@ -560,6 +572,7 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
     }
 
     private void startGetDanmu() {
+        getDanMuParams.clearParams();
         getDanMuParams.addBodyParameter("romid", romid);
         getDanMuParams.addBodyParameter("userid", userid);
         // textid is the textnum from the previous reply, sent back on each poll. It starts at 0.
@@ -661,6 +674,7 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
     }
 
     private void postFabulous() {
+        postZamParams.clearParams();
         postZamParams.addBodyParameter("romid", romid);
         x.http().request(HttpMethod.POST, postZamParams, new Callback.CommonCallback<String>() {
             @Override

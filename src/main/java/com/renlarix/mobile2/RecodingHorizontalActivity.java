@@ -135,11 +135,12 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
 
     /**
      * Keeps the screen bright during playback. onResume reacquires the lock if it is not held, and
-     * onBackPressed releases it.
+     * onPause and onBackPressed release it.
      */
     private void alwaysLight() {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
     }
 
@@ -376,11 +377,15 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
 
     /**
      * Runs on the polling threads, so it only computes the value and posts it. The text view is
-     * updated in handler on the main thread.
+     * updated in handler on the main thread. A sample in the same millisecond as the last one is
+     * skipped.
      */
-    private void showNetSpeed() {
+    private synchronized void showNetSpeed() {
         long nowTotalRxBytes = getTotalRxBytes();
         long nowTimeStamp = System.currentTimeMillis();
+        if (nowTimeStamp == lastTimeStamp) {
+            return;
+        }
         // Received kilobytes since the last sample, scaled from milliseconds to seconds, giving
         // KB/s. For example, 512 KB more over 1000 ms gives 512 * 1000 / 1000 = 512.
         long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
@@ -415,6 +420,9 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
         }
         // Audio focus is muted while paused and restored in onResume.
         MediaUtils.muteAudioFocus(mContext, true);
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     @Override

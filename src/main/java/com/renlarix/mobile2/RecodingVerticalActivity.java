@@ -349,11 +349,15 @@ public class RecodingVerticalActivity extends AppCompatActivity implements View.
         }.start();
     }
 
-    private void showNetSpeed() {
+    private synchronized void showNetSpeed() {
         long nowTotalRxBytes = getTotalRxBytes();
         long nowTimeStamp = System.currentTimeMillis();
+        if (nowTimeStamp == lastTimeStamp) {
+            return;
+        }
         // KB received per millisecond times 1000 gives KB per second; 2048 KB over 1000 ms gives
-        // 2048. The first sample measures against zero baselines.
+        // 2048. The first sample measures against zero baselines; one in the same millisecond as
+        // the last is skipped.
         long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));//毫秒转换
         lastTimeStamp = nowTimeStamp;
         lastTotalRxBytes = nowTotalRxBytes;
@@ -365,7 +369,7 @@ public class RecodingVerticalActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Baselines for the next speed sample, updated on every call.
+     * Baselines for the next speed sample, updated on every sample taken.
      */
     private long lastTotalRxBytes = 0;
     private long lastTimeStamp = 0;
@@ -407,6 +411,7 @@ public class RecodingVerticalActivity extends AppCompatActivity implements View.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on and bright during playback.
         wakeLock =powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"liveTAG");
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();//唤醒锁，保持常亮
     }
     private void dealIntent() {
@@ -505,6 +510,9 @@ public class RecodingVerticalActivity extends AppCompatActivity implements View.
             player.onPause();
         }
         MediaUtils.muteAudioFocus(mContext, true);
+        if (wakeLock!=null){
+            wakeLock.release();
+        }
     }
 
 }

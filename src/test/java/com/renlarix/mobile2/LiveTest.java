@@ -221,4 +221,121 @@ public class LiveTest {
         host.step("recoding_ac_netWork_play");
         until(host, () -> text(host, R.id.recoding_speedText).equals("0 kb/s"), 1500);
     }
+
+    /** The player stand-in's stop, counted. */
+    @Implements(IjkVideoView.class)
+    public static class Stops extends org.robolectric.shadows.ShadowViewGroup {
+        static int count;
+
+        @Implementation
+        protected void stopPlayback() {
+            count++;
+        }
+    }
+
+    static android.os.PowerManager.WakeLock latestLock() {
+        return org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+    }
+
+    /** Home, then back to the screen on top: its wake lock is held only while it is shown. */
+    void awayAndBack(android.os.PowerManager.WakeLock lock) {
+        assertTrue(lock.isHeld());
+        host.stack.get(host.stack.size() - 1).pause().stop();
+        assertEquals(false, lock.isHeld());
+        host.stack.get(host.stack.size() - 1).restart().resume();
+        assertTrue(lock.isHeld());
+    }
+
+    /** The danmaku polling threads still running for that room. */
+    static int pollers(Object room) {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getEnclosingClass() == room.getClass() && ReflectionHelpers.getField(t, "this$0") == room) n++;
+        }
+        return n;
+    }
+
+    static int fields(Object room, String params) {
+        return ((org.xutils.http.RequestParams) ReflectionHelpers.getField(room, params)).getBodyParams().size();
+    }
+
+    @Test
+    @Config(shadows = Stops.class)
+    public void aLiveRoomHoldsTheScreenOnlyWhileShownPollsWithOneThreadAndStopsItsPlayerOnRefreshAndLeaving() throws Exception {
+        Stops.count = 0;
+        liveList(true);
+        host.step("living_listView#3");
+        final Object room = host.top();
+        android.os.PowerManager.WakeLock lock = latestLock();
+        awayAndBack(lock);
+        host.step("vertical_living_include");
+        host.step("vertical_live_switch_danmu");
+        host.step("vertical_live_switch_danmu"); // off and at once on again
+        until(host, () -> pollers(room) == 1, 6000);
+        for (String text : new String[]{"好", "你好"}) {
+            host.step("vertical_ready_send_bt");
+            until(host, () -> host.top().findViewById(R.id.vertical_living_danMu_rela).isShown(), 500);
+            host.step("vertical_living_danMu_editText=" + text);
+            host.step("vertical_living_danMu_send_tv");
+            host.settle(2500);
+        }
+        assertEquals(3, fields(room, "getDanMuParams")); // romid, userid, textid: once each poll
+        assertEquals(3, fields(room, "postDanMu"));
+
+        host.step("vertical_live_refresh");
+        assertEquals(false, lock.isHeld());
+        lock = latestLock();
+        assertTrue(lock.isHeld());
+        assertEquals(1, Stops.count);
+        until(host, () -> pollers(room) == 1, 6000);
+        host.step("back");
+        assertEquals(false, lock.isHeld());
+        assertEquals(2, Stops.count);
+
+        host.step("living_listView#2");
+        final Object wide = host.top();
+        lock = latestLock();
+        awayAndBack(lock);
+        host.step("living_include");
+        host.step("live_refresh");
+        assertEquals(false, lock.isHeld());
+        lock = latestLock();
+        assertTrue(lock.isHeld());
+        assertEquals(3, Stops.count);
+        until(host, () -> pollers(wide) == 1, 6000);
+        host.step("back");
+        assertEquals(false, lock.isHeld());
+        assertEquals(4, Stops.count);
+    }
+
+    @Test
+    public void aReplayHoldsTheScreenOnlyWhileShownAndTakesTwoSpeedSamplesInOneMillisecond() throws Exception {
+        liveList(true);
+        for (int row = 4; row <= 5; row++) {
+            host.step("living_listView#" + row);
+            android.os.PowerManager.WakeLock lock = latestLock();
+            awayAndBack(lock);
+            for (int i = 0; i < 3; i++) ReflectionHelpers.callInstanceMethod(host.top(), "showNetSpeed"); // both sampling threads at once
+            host.step("back");
+            assertEquals(false, lock.isHeld());
+        }
+    }
+
+    @Test
+    public void aVirtualNavigationBarLiftsTheVerticalRoomsBottomBarAboveIt() throws Exception {
+        liveList(true);
+        host.step("living_listView#3");
+        android.graphics.Point size = new android.graphics.Point();
+        org.robolectric.shadows.ShadowDisplay.getDefaultDisplay().getRealSize(size);
+        host.app.getResources().getDisplayAdjustments().getConfiguration().windowConfiguration.getAppBounds().bottom = size.y - 96; // the bar
+        host.step("vertical_living_include");
+        host.step("vertical_live_refresh"); // lays the room out again, its bars hidden
+        host.step("vertical_living_include");
+        host.step("vertical_living_include");
+        host.settle(300);
+        View bar = host.view("vertical_living_bottom_rela");
+        int height = Math.round(56 * host.app.getResources().getDisplayMetrics().density); // its own 56dp
+        assertEquals(host.view("vertical_living_rootView").getHeight() - 96 - height, bar.getTop());
+        assertEquals(height, bar.getHeight());
+    }
 }
