@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initShare() {
         share_list = new ArrayList<>();
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
-        main = main_rootView;
+        main = this.inflater.inflate(R.layout.activity_main, null);
         umSahre = new ShareAction(MainActivity.this);
         popShare = inflater.inflate(R.layout.um_share_pop, null);
         umShareWindow = new PopupWindow(popShare, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -463,6 +463,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (index == 300) {
                     String newsest_edition_introduce = WebBean.PREFIX + WebBean.NEWSEST_EDITION_INTRODUCE + WebBean.LINK_TAG + myKey;
                     String body = HttpUtils.getString(newsest_edition_introduce);
+                    if (body == null) return;
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         JSONObject content = jsonObject.getJSONObject("content");
@@ -477,6 +478,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (index == 400) {
                     String update_newest_edition = WebBean.PREFIX + WebBean.UPDATE_NEWSEST_EDITION + WebBean.LINK_TAG + myKey;
                     String s = HttpUtils.getString(update_newest_edition);
+                    if (s == null) return;
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         JSONObject content = jsonObject.getJSONObject("content");

@@ -291,7 +291,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             @Override
             public void onError(Throwable throwable, boolean b) {
                 collection_swipe.setRefreshing(false);
-                Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -318,7 +318,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 comment_swipe.setRefreshing(false);
-                Toast.makeText(getActivity(),"请检查网络连接",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(),"请检查网络连接",Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -139,7 +139,9 @@ public class HotFragment extends Fragment implements View.OnClickListener {
                 case 404:
                     Log.d(TAG, "没网刷新3: ");
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getActivity(), "当前没有网络，或者网络状况不好！", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "当前没有网络，或者网络状况不好！", Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }

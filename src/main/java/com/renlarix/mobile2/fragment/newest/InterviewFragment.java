@@ -362,7 +362,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onError(Throwable throwable, boolean b) {
                 interview_swipe.setRefreshing(false);
-                Toast.makeText(getActivity(),"请检查网络连接",
+                if (getActivity() != null) Toast.makeText(getActivity(),"请检查网络连接",
                         Toast.LENGTH_SHORT).show();
             }
 

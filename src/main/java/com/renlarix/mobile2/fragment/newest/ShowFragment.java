@@ -357,7 +357,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onError(Throwable throwable, boolean b) {
                 show_swipe.setRefreshing(false);
-                Toast.makeText(getActivity(),"请检查网络连接",
+                if (getActivity() != null) Toast.makeText(getActivity(),"请检查网络连接",
                         Toast.LENGTH_SHORT).show();
             }
 

@@ -300,7 +300,7 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 trailer_swipe.setRefreshing(false);
-                Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
 
             @Override
