@@ -3,7 +3,6 @@ package com.renlarix.mobile2;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.TrafficStats;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.dou361.ijkplayer.widget.IjkVideoView;
 import com.dou361.ijkplayer.widget.PlayerView;
 import com.opendanmaku.DanmakuView;
-import com.renlarix.mobile2.bean.WebBean;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.After;
@@ -25,14 +23,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
-
 import static com.renlarix.mobile2.VideoTest.api;
 import static com.renlarix.mobile2.VideoTest.drag;
 import static com.renlarix.mobile2.VideoTest.text;
 import static com.renlarix.mobile2.VideoTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 8-10 (the live list, the live rooms, the replays) and the rules they rest on. */
@@ -106,18 +101,7 @@ public class LiveTest {
     public void aRefreshEmptiesTheListUntilTheReplyAFailedOneStopsWithTheMessageAndAnOfflineOneEndsQuietlyOnceTheAppHasClosed() throws Exception {
         VideoTest.seed(host, 22, "room | 5%1$02d | 1 | 回放%1$d | -4%1$02d000 | 600 | 2 | 1 | 1 | 0 | 888888");
         ListView list = liveList(false);
-        String prefix = WebBean.PREFIX;
-        ServerSocket silent = new ServerSocket(0); // takes the request and never answers
-        WebBean.PREFIX = "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
-        drag(host, list, 0, 600);
-        assertEquals(View.GONE, list.getVisibility()); // emptied: the loading animation, not rows it no longer holds
-        silent.close(); // the connection drops
-        host.settle(1000);
-        assertFalse(((SwipeRefreshLayout) host.view("living_swipe")).isRefreshing());
-        assertEquals("当前没有网络，或者网络状况不好！", ShadowToast.getTextOfLatestToast());
-        WebBean.PREFIX = prefix;
-        drag(host, list, 0, 600);
-        assertEquals(21, list.getCount());
+        VideoTest.refreshThatFails(host, list, "living_swipe");
 
         VideoTest.network(host, -1);
         drag(host, list, 0, 600); // ends after 2.5 s
@@ -289,6 +273,19 @@ public class LiveTest {
         return ((org.xutils.http.RequestParams) ReflectionHelpers.getField(room, params)).getBodyParams().size();
     }
 
+    /** A refresh stops the player and trades the lock for a new one, polling goes on in one thread; leaving stops it again and frees the lock. */
+    void refreshAndLeave(String refresh, final Object room, android.os.PowerManager.WakeLock lock, int stops) throws Exception {
+        host.step(refresh);
+        assertEquals(false, lock.isHeld());
+        lock = latestLock();
+        assertTrue(lock.isHeld());
+        assertEquals(stops, Stops.count);
+        until(host, () -> pollers(room) == 1, 6000);
+        host.step("back");
+        assertEquals(false, lock.isHeld());
+        assertEquals(stops + 1, Stops.count);
+    }
+
     @Test
     @Config(shadows = Stops.class)
     public void aLiveRoomHoldsTheScreenOnlyWhileShownPollsWithOneThreadAndStopsItsPlayerOnRefreshAndLeaving() throws Exception {
@@ -312,30 +309,14 @@ public class LiveTest {
         assertEquals(3, fields(room, "getDanMuParams")); // romid, userid, textid: once each poll
         assertEquals(3, fields(room, "postDanMu"));
 
-        host.step("vertical_live_refresh");
-        assertEquals(false, lock.isHeld());
-        lock = latestLock();
-        assertTrue(lock.isHeld());
-        assertEquals(1, Stops.count);
-        until(host, () -> pollers(room) == 1, 6000);
-        host.step("back");
-        assertEquals(false, lock.isHeld());
-        assertEquals(2, Stops.count);
+        refreshAndLeave("vertical_live_refresh", room, lock, 1);
 
         host.step("living_listView#2");
         final Object wide = host.top();
         lock = latestLock();
         awayAndBack(lock);
         host.step("living_include");
-        host.step("live_refresh");
-        assertEquals(false, lock.isHeld());
-        lock = latestLock();
-        assertTrue(lock.isHeld());
-        assertEquals(3, Stops.count);
-        until(host, () -> pollers(wide) == 1, 6000);
-        host.step("back");
-        assertEquals(false, lock.isHeld());
-        assertEquals(4, Stops.count);
+        refreshAndLeave("live_refresh", wide, lock, 3);
     }
 
     @Test

@@ -275,7 +275,11 @@ public class VideoTest {
     public void aRefreshEmptiesTheListUntilTheReplyAndAFailedOneStopsWithTheMessage() throws Exception {
         seed(host, 22, "video | 4%1$02d | 视频%1$d | 画廊小王 | 展览 | -3%1$02d000 | 01:00 | 1 | 1 | 888888 | 0 | 简介");
         videoTab(host);
-        ListView list = (ListView) host.view("recoding_listView");
+        refreshThatFails(host, (ListView) host.view("recoding_listView"), "recoding_swipe");
+    }
+
+    /** A refresh whose request is taken and then dropped empties the list, and stops with the message; the next one lists all 21. */
+    static void refreshThatFails(Start host, ListView list, String swipe) throws Exception {
         String prefix = WebBean.PREFIX;
         ServerSocket silent = new ServerSocket(0); // takes the request and never answers
         WebBean.PREFIX = "http://127.0.0.1:" + silent.getLocalPort() + "/api/";
@@ -283,7 +287,7 @@ public class VideoTest {
         assertEquals(View.GONE, list.getVisibility()); // emptied: the loading animation, not rows it no longer holds
         silent.close(); // the connection drops
         host.settle(1000);
-        assertFalse(((SwipeRefreshLayout) host.view("recoding_swipe")).isRefreshing());
+        assertFalse(((SwipeRefreshLayout) host.view(swipe)).isRefreshing());
         assertEquals("当前没有网络，或者网络状况不好！", ShadowToast.getTextOfLatestToast());
         WebBean.PREFIX = prefix;
         drag(host, list, 0, 600);
