@@ -30,7 +30,7 @@ import static com.renlarix.mobile2.VideoTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8-10 (the live list, the live rooms, the replays) and the rules they rest on. */
+/** The live list, the live rooms, the replays, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveTest.Traffic.class)
 public class LiveTest {

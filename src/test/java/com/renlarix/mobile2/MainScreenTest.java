@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the three tabs, the login screen in front of Me, and Back twice to exit. */
+/** The three tabs, the login screen in front of Me, and Back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     final Start host = new Start();

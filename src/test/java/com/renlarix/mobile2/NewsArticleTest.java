@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: an article opened from a row or the carousel, its like, its comments (after a login) and its sharing. */
+/** An article opened from a row or the carousel, its like, its comments (after a login) and its sharing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsArticleTest {

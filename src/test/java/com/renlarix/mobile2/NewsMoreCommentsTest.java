@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the more-comments screen, with paging, refresh, sending after a login, and liking. */
+/** The more-comments screen, with paging, refresh, sending after a login, and liking. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsMoreCommentsTest {

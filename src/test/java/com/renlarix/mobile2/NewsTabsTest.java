@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the seven news tabs, Hot's carousel and list, the category lists, paging, refresh and the no-network image. */
+/** The seven news tabs, Hot's carousel and list, the category lists, paging, refresh and the no-network image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTabsTest {

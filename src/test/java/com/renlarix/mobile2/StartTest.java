@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: splash, the first-run intro and its ways into the main screen, remembered for the next start. */
+/** Splash, the first-run intro and its ways into the main screen, remembered for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     final Start host = new Start();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: interface key, device statistics, version check, update popup, download and the installer. */
+/** Interface key, device statistics, version check, update popup, download and the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupWorkTest {
     final Start host = new Start();

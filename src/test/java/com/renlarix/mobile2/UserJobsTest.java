@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 18: SMS login, the Me tab, profile edit, signature from Me, feedback, about, popular events, help. */
+/** SMS login, the Me tab, profile edit, signature from Me, feedback, about, popular events, help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserJobsTest {

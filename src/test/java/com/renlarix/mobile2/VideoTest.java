@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (the Video tab, the on-demand list and the video screen) and the rules it rests on; the helpers serve LiveTest too. */
+/** The Video tab, the on-demand list and the video screen, and the rules it rests on; the helpers serve LiveTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     final Start host = new Start();
