@@ -150,7 +150,6 @@ public class FirstComing extends AppCompatActivity implements View.OnClickListen
                             setFirstComingTag();
                             startActivity(new Intent(FirstComing.this, MainActivity.class));
                         }
-                        Intent intent = new Intent();
                         break;
                 }
                 // Returning false lets the ViewPager handle the same events and keep paging.

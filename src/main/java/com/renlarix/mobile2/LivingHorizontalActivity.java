@@ -684,8 +684,7 @@ public class LivingHorizontalActivity extends AppCompatActivity {
                     conpareFabulous(zan); //通过服务器返回的点赞数量与本地比较，再设置差值数量的动画在播放
                     // Moves textid to the server's current item number, even when there were no
                     // new items.
-                    int currentNum = Integer.parseInt(textnum);
-                    textid = currentNum;
+                    textid = Integer.parseInt(textnum);
                 } else {
                     Log.d(TAG, "onSuccess: 有弹幕");
                     DanmuBean danmuBean = ParseDanmu.parseHaveDanmu(result);

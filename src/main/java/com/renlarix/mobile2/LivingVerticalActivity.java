@@ -600,8 +600,7 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
                     conpareFabulous(zan);
                     // textnum must be an integer string, or Integer.parseInt throws
                     // NumberFormatException.
-                    int currentNum = Integer.parseInt(textnum);
-                    textid = currentNum;
+                    textid = Integer.parseInt(textnum);
                 } else {
                     DanmuBean haveDanmu = ParseDanmu.parseHaveDanmu(result);
                     String zan = haveDanmu.getZan();

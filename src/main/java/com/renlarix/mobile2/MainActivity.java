@@ -135,12 +135,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case 200:
                     String message = (String) msg.obj;
-                    String androidverno;
                     try {
                         JSONObject jsonObject = new JSONObject(message);
                         JSONObject content = jsonObject.getJSONObject("content");
-                        androidverno = content.getString("androidverno");
-                        web_version = androidverno;
+                        web_version = content.getString("androidverno");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -649,7 +647,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        getSupportFragmentManager();
         int tag = (int) v.getTag();
         switch (v.getId()) {
             case R.id.rela_tag1:

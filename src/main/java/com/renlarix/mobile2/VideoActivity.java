@@ -145,8 +145,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                     // passed or buffering has ended, and BUFFERING_END hides it instead.
                     if (percent >= 100 || bufferOk) {
                         percent=99;
-                        if (speedText.getVisibility()==View.VISIBLE) {
-                        }
                     }
                     speedText.setText(percent+"%");
                     break;

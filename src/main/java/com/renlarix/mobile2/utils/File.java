@@ -69,7 +69,6 @@ public class File {
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(bitmapByte);
-            file.getPath();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -118,7 +117,6 @@ public class File {
             fos = new FileOutputStream(filez);
             bos = new BufferedOutputStream(fos);
             bos.write(bitmapByte);
-            filez.getPath();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
