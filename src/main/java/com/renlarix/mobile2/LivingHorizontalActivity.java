@@ -345,10 +345,10 @@ public class LivingHorizontalActivity extends AppCompatActivity {
         gogogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String trim = send_danmu_et.getText().toString();
+                String input = send_danmu_et.getText().toString();
                 // Only a zero-length string is rejected. Text made only of spaces is posted
                 // unchanged.
-                if (TextUtils.isEmpty(trim)) {
+                if (TextUtils.isEmpty(input)) {
                     Toast.makeText(LivingHorizontalActivity.this, "请输入弹幕！", Toast.LENGTH_SHORT).show();
                 } else {
                     View view1 = getWindow().peekDecorView();
@@ -357,7 +357,7 @@ public class LivingHorizontalActivity extends AppCompatActivity {
                         InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
-                    postDanmu(trim);
+                    postDanmu(input);
                     send_danmu_rela.setVisibility(View.GONE);
                     // The text is cleared after postDanmu has already received it, so the request
                     // still sends the typed text.
@@ -413,7 +413,7 @@ public class LivingHorizontalActivity extends AppCompatActivity {
     }
 
 
-    private void startDanmaku() {
+    private void initDanmaku() {
         danmakuView = (DanmakuView) findViewById(R.id.danmakuView);
         view = findViewById(R.id.videoView);
     }
@@ -452,7 +452,7 @@ public class LivingHorizontalActivity extends AppCompatActivity {
     }
 
     private void startPlay() {
-        startDanmaku();
+        initDanmaku();
         //进入房间
         HttpUtils.getIntoRoom(romid, this);
         //开始接收弹幕
@@ -765,11 +765,11 @@ public class LivingHorizontalActivity extends AppCompatActivity {
     }
 
 
-    private void postDanmu(String trim) {
+    private void postDanmu(String input) {
         RequestParams params = new RequestParams(HttpUtils.getWebUrl(WebBean.LIVE_DANMU_POST, this));
         params.addBodyParameter("romid", romid);
         params.addBodyParameter("userid", userid);
-        params.addBodyParameter("text", trim);
+        params.addBodyParameter("text", input);
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

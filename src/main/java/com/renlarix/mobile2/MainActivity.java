@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String on = "Android";
         String ov = "A" + PhoneVersion.getPhoneVersion();
 
-        String ol = PhoneVersion.isZh(this);
+        String ol = PhoneVersion.getLanguage(this);
         float point = Version.getLocalVersion(this);
         String cv = "";
         if ((point + "").length() == 5) {
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void clickThree(int tag) {
-        if (tagEqualsCurrent(tag)) {
+        if (tagDiffersFromCurrent(tag)) {
             localNumber = shareLocal.getString("userphone", "");
         }
         if (localNumber == null || localNumber.length() == 0) {
@@ -796,12 +796,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void normalSwitch(int tag) {
-        if (tagEqualsCurrent(tag)) {
+        if (tagDiffersFromCurrent(tag)) {
             changeFrag(tag);
         }
     }
 
-    public boolean tagEqualsCurrent(int tag) {
+    public boolean tagDiffersFromCurrent(int tag) {
         return tag != current;
     }
 
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onReceive(final Context context, Intent intent) {
-            if (tagEqualsCurrent(0)) {
+            if (tagDiffersFromCurrent(0)) {
                 changeFrag(0);
             }
         }

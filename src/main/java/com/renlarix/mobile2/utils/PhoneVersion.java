@@ -63,7 +63,7 @@ public class PhoneVersion {
     }
 
     //系统语言
-    public static String isZh(Context context) {
+    public static String getLanguage(Context context) {
         return context.getResources().getConfiguration().locale.getLanguage();
     }
 }

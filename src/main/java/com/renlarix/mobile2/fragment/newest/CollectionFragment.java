@@ -60,14 +60,14 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
     private ImageView collection_noNetWork;                //没有网络
     private ExecutorService servicePool;                   //线程池
 
-    private static CollectionFragment hotFragment;         //单例
+    private static CollectionFragment collectionFragment;  //单例
 
     //单例模式
     public synchronized static CollectionFragment getInstance()
     {
-        if (hotFragment == null)
-            hotFragment = new CollectionFragment();
-        return hotFragment;
+        if (collectionFragment == null)
+            collectionFragment = new CollectionFragment();
+        return collectionFragment;
     }
 
     @Override

@@ -40,7 +40,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class CommentFragment extends Fragment implements View.OnClickListener{
-    private static CommentFragment hotFragment;
+    private static CommentFragment commentFragment;
 
     private SwipeRefreshLayout comment_swipe;
     private ListView comment_lv;
@@ -77,10 +77,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener{
      * two.
      */
     public static synchronized CommentFragment getInstance(){
-        if (hotFragment == null){
-            hotFragment = new CommentFragment();
+        if (commentFragment == null){
+            commentFragment = new CommentFragment();
         }
-        return hotFragment;
+        return commentFragment;
     }
 
     @Override

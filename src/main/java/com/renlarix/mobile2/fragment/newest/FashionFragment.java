@@ -40,7 +40,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 public class FashionFragment extends Fragment implements View.OnClickListener{
-    private static FashionFragment hotFragment;
+    private static FashionFragment fashionFragment;
 
     private SwipeRefreshLayout fashion_swipe;
     private ListView fashion_lv;
@@ -77,10 +77,10 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
      * two.
      */
     public static synchronized FashionFragment getInstance(){
-        if (hotFragment == null){
-            hotFragment = new FashionFragment();
+        if (fashionFragment == null){
+            fashionFragment = new FashionFragment();
         }
-        return hotFragment;
+        return fashionFragment;
     }
 
     @Override

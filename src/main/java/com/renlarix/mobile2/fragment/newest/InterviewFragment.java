@@ -48,7 +48,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
      * Shared instance created on first getInstance() call; every caller gets this same fragment
      * object.
      */
-    private static InterviewFragment hotFragment;
+    private static InterviewFragment interviewFragment;
 
     private View view;
 
@@ -97,10 +97,10 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
      * Synchronized so two first-time callers cannot each create their own instance.
      */
     public static synchronized InterviewFragment getInstance() {
-        if(hotFragment == null){
-            hotFragment = new InterviewFragment();
+        if(interviewFragment == null){
+            interviewFragment = new InterviewFragment();
         }
-        return hotFragment;
+        return interviewFragment;
     }
 
     /**

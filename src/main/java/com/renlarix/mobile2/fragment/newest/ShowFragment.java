@@ -48,16 +48,16 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
      * Shared instance created on first getInstance() call; every caller gets this same fragment
      * object.
      */
-    private static ShowFragment hotFragment;
+    private static ShowFragment showFragment;
 
     /**
      * Synchronized so two first-time callers cannot each create their own instance.
      */
     public static synchronized ShowFragment getInstance(){
-        if(hotFragment == null){
-            hotFragment = new ShowFragment();
+        if(showFragment == null){
+            showFragment = new ShowFragment();
         }
-        return hotFragment;
+        return showFragment;
     }
 
     private View view;

@@ -57,7 +57,7 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
 
     private int[] images = new int[]{R.drawable.radish_one, R.drawable.radish_two, R.drawable.radish_three, R.drawable.radish_four, R.drawable.radish_five,
             R.drawable.radish_six, R.drawable.radish_seven, R.drawable.radish_eight, R.drawable.radish_nine, R.drawable.radish_ten};
-    private static TrailerFragment hotFragment;
+    private static TrailerFragment trailerFragment;
 
     private ExecutorService servicePool;// 线程池
     /**
@@ -82,10 +82,10 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
      * Always returns the one instance kept in the static field, created on first call.
      */
     public static synchronized TrailerFragment getInstance() {
-        if (hotFragment == null) {
-            hotFragment = new TrailerFragment();
+        if (trailerFragment == null) {
+            trailerFragment = new TrailerFragment();
         }
-        return hotFragment;
+        return trailerFragment;
     }
 
     @Override

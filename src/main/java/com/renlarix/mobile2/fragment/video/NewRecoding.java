@@ -53,7 +53,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
     private List<VideoBean> recoding_bean_list;
 
     private View footView;
-    private TextView living_footer_tv;
+    private TextView recoding_footer_tv;
     private View recoding_empty_newView;
 
     /**
@@ -266,7 +266,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
             }
         });
 
-        living_footer_tv = (TextView) footView.findViewById(R.id.recoding_footer_tv);
+        recoding_footer_tv = (TextView) footView.findViewById(R.id.recoding_footer_tv);
     }
 
     /**********************上拉加载**************************/
@@ -286,7 +286,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
                     recoding_bean_list.addAll(videoBeen);
                     addAdapter();
                 }else{
-                    living_footer_tv.setText("没有更多数据了!");
+                    recoding_footer_tv.setText("没有更多数据了!");
                 }
             }
 
