@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlarix.mobile2.app.MyApplication;
+import com.renlarix.mobile2.config.Constant;
 import com.renlarix.mobile2.single.MyTypeFace;
 import com.renlarix.mobile2.utils.HiddenTopBar;
 import com.renlarix.mobile2.utils.HuaWeiPhone;
@@ -112,7 +113,7 @@ public class ChangeInfoDetailActivity extends AppCompatActivity {
                 // The reply reuses the launching intent, so it still carries "data" and "tag"
                 // beside "back". Callers must match result code 500.
                 intent.putExtra("back", change_detail_editText.getText().toString());
-                this.setResult(500, intent);
+                this.setResult(Constant.CHANGE_BACK_INTENT, intent);
                 finish();
 
                 break;

@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.renlarix.mobile2.app.MyApplication;
 import com.renlarix.mobile2.bean.UserInfoBean;
 import com.renlarix.mobile2.bean.WebBean;
+import com.renlarix.mobile2.config.Constant;
 import com.renlarix.mobile2.parse.ParseUser;
 import com.renlarix.mobile2.single.MyTypeFace;
 import com.renlarix.mobile2.utils.HiddenTopBar;
@@ -305,12 +306,12 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
             case R.id.change_ac_nickname_rela:
                 intent.putExtra("data", change_ac_nickName.getText().toString());
                 intent.putExtra("tag", "1");
-                startActivityForResult(intent, 50);
+                startActivityForResult(intent, Constant.CHANGE_NICK_NAME);
                 break;
             case R.id.change_ac_nickName:
                 intent.putExtra("data", change_ac_nickName.getText().toString());
                 intent.putExtra("tag", "1");
-                startActivityForResult(intent, 50);
+                startActivityForResult(intent, Constant.CHANGE_NICK_NAME);
                 break;
 
             case R.id.change_ac_sex_rela:
@@ -328,12 +329,12 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
             case R.id.change_ac_autograph_rela:
                 intent.putExtra("data", change_ac_info_autograph.getText().toString());
                 intent.putExtra("tag", "4");
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, Constant.CHANGE_AUTOGRAPH_TV);
                 break;
             case R.id.change_ac_info_autograph:
                 intent.putExtra("data", change_ac_info_autograph.getText().toString());
                 intent.putExtra("tag", "4");
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, Constant.CHANGE_AUTOGRAPH_TV);
                 break;
             // Signing out clears all three preference files. It then returns result code 101 so
             // the caller can tell a sign-out apart from a save, which returns 102.
@@ -348,7 +349,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
                 imageHeaderUrl.edit().clear().commit();
                 imageRomeUrl.edit().clear().commit();
                 Toast.makeText(this, "您已退出登录", Toast.LENGTH_SHORT).show();
-                setResult(101);
+                setResult(Constant.BACK_LOGIN);
                 finish();
                 break;
             //点击蒙层
@@ -471,7 +472,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
         Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // The popup and mask are closed right after the picker starts, so they are gone when the
         // user comes back.
-        startActivityForResult(i, 1002);
+        startActivityForResult(i, Constant.OPEN_ALBUM);
         imageWindow.dismiss();
         change_ac_pop_bg.setVisibility(View.GONE);
     }
@@ -505,7 +506,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
         // The camera writes its picture to the fixed header.png file. Because of that, the 1001
         // result below reads from that path instead of from the returned Intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(myFile));
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, Constant.OPEN_CAMERA);
         imageWindow.dismiss();
         change_ac_pop_bg.setVisibility(View.GONE);
     }
@@ -515,18 +516,18 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //接收数据的位置,将改变的值设置到TextView上
-        if (resultCode == 500) {
+        if (resultCode == Constant.CHANGE_BACK_INTENT) {
             switch (requestCode) {
-                case 50:
+                case Constant.CHANGE_NICK_NAME:
                     change_ac_nickName.setText(data.getStringExtra("back"));
                     break;
-                case 100:
+                case Constant.CHANGE_AUTOGRAPH_TV:
                     change_ac_info_autograph.setText(data.getStringExtra("back"));
                     break;
             }
         }
         //相册
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.OPEN_ALBUM && resultCode == RESULT_OK) {
 
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -546,7 +547,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
             }
         }
         //相机
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.OPEN_CAMERA && resultCode == RESULT_OK) {
             Intent intent = new Intent(this, ClicpImageActivity.class);
             intent.putExtra("header_filePath", Environment.getExternalStorageDirectory() + "/DCIM/header/header.png");
             startActivityForResult(intent, 200);
@@ -636,7 +637,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
                                 edit.putString("usersex", change_ac_info_sex.getText().toString());
                                 edit.putString("usersign", change_ac_info_autograph.getText().toString());
                                 edit.commit();
-                                setResult(102);
+                                setResult(Constant.SAVE_INFO);
                                 finish();
                             } else
                                 Toast.makeText(ChangeUserInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();

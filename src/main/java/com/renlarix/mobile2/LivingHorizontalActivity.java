@@ -212,20 +212,20 @@ public class LivingHorizontalActivity extends AppCompatActivity {
                     Log.d(TAG, "这是竖屏监听: " + i);
                     switch (i) {
                         //缓冲开始，开始loading
-                        case 701:
+                        case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                             image_default.setBackground(Single.getRes(LivingHorizontalActivity.this).getDrawable(R.mipmap.all_live_default));
                             break;
                         //缓冲结束，显示画面
-                        case 702:
+                        case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                             Log.d(TAG, "缓冲结束: 1");
                             break;
                         //视频渲染开始，视频展示
-                        case 3:
+                        case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             Log.d(TAG, "视频渲染: 2");
                             image_default.setVisibility(View.GONE);
                             break;
                         //音频渲染开始，开始播放
-                        case 10002:
+                        case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                             Log.d(TAG, "音频渲染: 3");
                             break;
                     }

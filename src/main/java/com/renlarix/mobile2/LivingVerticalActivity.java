@@ -353,7 +353,7 @@ public class LivingVerticalActivity extends AppCompatActivity implements ViewTre
 
                             Log.d(TAG, "音频渲染: 3");
                             break;
-                        case 701:
+                        case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                             image_default.setBackground(Single.getRes(LivingVerticalActivity.this).getDrawable(R.mipmap.vertical_video_default));
                             break;
                         default:

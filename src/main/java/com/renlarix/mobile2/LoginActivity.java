@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlarix.mobile2.app.MyApplication;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.UserInfoBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.parse.ParseSuccess;
@@ -260,7 +261,7 @@ public class LoginActivity extends AppCompatActivity {
                 for(int i=0; i < 61; i++){
                     try{
                         Thread.sleep(1000);
-                        handler.sendEmptyMessage(798);
+                        handler.sendEmptyMessage(ConstantBean.SEND_MG_CODE);
                     }catch (InterruptedException e){
                         e.printStackTrace();
                     }
@@ -279,7 +280,7 @@ public class LoginActivity extends AppCompatActivity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 798:
+                case ConstantBean.SEND_MG_CODE:
                     if(allTime > 0){
                         allTime --;
                         get_code_btn.setText(allTime+"秒");

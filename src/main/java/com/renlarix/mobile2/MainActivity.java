@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlarix.mobile2.app.MyApplication;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.LiveBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.face.UmShareBack;
@@ -126,14 +127,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     myKey = (String) msg.obj;
                     saveSecretKey();
                     getUserInfo();
                     getVersionFromWeb();
                     Log.d(TAG, "重启进来了吗 ");
                     break;
-                case 200:
+                case ConstantBean.GET_VERSION_FROM_WEB:
                     String message = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(message);
@@ -149,11 +150,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Log.d(TAG, "网上版本: " + web_version);
                     compareVersion();
                     break;
-                case 300:
+                case ConstantBean.GET_VERSION_INTRODUCE_FROM_WEB:
                     web_introduce = (String) msg.obj;
                     showDialog();
                     break;
-                case 400:
+                case ConstantBean.GET_VERSION_DOWNLOAD_FROM_WEB:
                     androidurl = (String) msg.obj;
                     downLoad(androidurl);
                     break;
@@ -359,12 +360,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 获取线上版本 android
      */
     private void getVersionFromWeb() {
-        threadPool(200);
+        threadPool(ConstantBean.GET_VERSION_FROM_WEB);
     }
 
     private void compareVersion() {
         if (local_version < Float.parseFloat(web_version)) {
-            threadPool(300);
+            threadPool(ConstantBean.GET_VERSION_INTRODUCE_FROM_WEB);
         }
     }
 
@@ -386,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getDownLoadUrl() {
-        threadPool(400);
+        threadPool(ConstantBean.GET_VERSION_DOWNLOAD_FROM_WEB);
     }
 
     private void downLoad(String androidurl) {
@@ -425,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getSecretKey() {
-        threadPool(100);
+        threadPool(ConstantBean.GET_KEY_FROM_WEB);
     }
 
 
@@ -438,27 +439,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                if (index == 100) {
+                if (index == ConstantBean.GET_KEY_FROM_WEB) {
                     String getKey = WebBean.PREFIX + WebBean.INTERFACE_SECRET_KEY;
                     String secret_key = HttpUtils.getString(getKey);
                     String key = ParseKey.parseSecretKey(secret_key);
                     if (key != null) {
                         Message message = Message.obtain();
                         message.obj = key;
-                        message.what = 100;
+                        message.what = ConstantBean.GET_KEY_FROM_WEB;
                         handler.sendMessage(message);
                     }
                 }
-                if (index == 200) {
+                if (index == ConstantBean.GET_VERSION_FROM_WEB) {
                     String androidVersion = WebBean.PREFIX + WebBean.GET_NEWEST_VERSION + WebBean.LINK_TAG + myKey;
                     final String version_newest = HttpUtils.getString(androidVersion);
                     if (version_newest != null) {
                         Message obtain = Message.obtain();
                         obtain.obj = version_newest;
-                        obtain.what = 200;
+                        obtain.what = ConstantBean.GET_VERSION_FROM_WEB;
                         handler.sendMessage(obtain);
                     }
-                } else if (index == 300) {
+                } else if (index == ConstantBean.GET_VERSION_INTRODUCE_FROM_WEB) {
                     String newsest_edition_introduce = WebBean.PREFIX + WebBean.NEWSEST_EDITION_INTRODUCE + WebBean.LINK_TAG + myKey;
                     String body = HttpUtils.getString(newsest_edition_introduce);
                     if (body == null) return;
@@ -468,12 +469,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String info = content.getString("info");
                         Message obtain = Message.obtain();
                         obtain.obj = info;
-                        obtain.what = 300;
+                        obtain.what = ConstantBean.GET_VERSION_INTRODUCE_FROM_WEB;
                         handler.sendMessage(obtain);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (index == 400) {
+                } else if (index == ConstantBean.GET_VERSION_DOWNLOAD_FROM_WEB) {
                     String update_newest_edition = WebBean.PREFIX + WebBean.UPDATE_NEWSEST_EDITION + WebBean.LINK_TAG + myKey;
                     String s = HttpUtils.getString(update_newest_edition);
                     if (s == null) return;
@@ -483,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String url = content.getString("androidurl");
                         Message message = Message.obtain();
                         message.obj = url;
-                        message.what = 400;
+                        message.what = ConstantBean.GET_VERSION_DOWNLOAD_FROM_WEB;
                         handler.sendMessage(message);
                     } catch (JSONException e) {
                         e.printStackTrace();

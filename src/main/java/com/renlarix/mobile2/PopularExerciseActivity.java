@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -82,7 +83,7 @@ public class PopularExerciseActivity extends AppCompatActivity implements View.O
         main = LayoutInflater.from(this).inflate(R.layout.activity_popular_exercise, null);
         popShare = LayoutInflater.from(this).inflate(R.layout.um_share_pop, null);
         umSahre = new ShareAction(this);
-        umShareWindow = new PopupWindow(popShare, -1, -2);
+        umShareWindow = new PopupWindow(popShare, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置popwindow进出动画
         umShareWindow.setAnimationStyle(R.style.AnimationStyle2);
         ssdk_oks_classic_qq = (ImageView) popShare.findViewById(R.id.ssdk_oks_classic_qq);

@@ -237,25 +237,25 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
             public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
                 // Only 3, 701, 702 and 10002 change state. All other codes are only logged.
                 switch (i) {
-                    case -1010://数据不支持
+                    case IMediaPlayer.MEDIA_ERROR_UNSUPPORTED://数据不支持
                         Log.d(TAG, "onInfo: -1010;//数据不支持");
                         break;
-                    case -1007:
+                    case IMediaPlayer.MEDIA_ERROR_MALFORMED:
                         Log.d(TAG, "onInfo: -1007;");
                         break;
-                    case -1004://IO错误
+                    case IMediaPlayer.MEDIA_ERROR_IO://IO错误
                         Log.d(TAG, "onInfo: IO错误");
                         break;
-                    case -110://数据超时
+                    case IMediaPlayer.MEDIA_ERROR_TIMED_OUT://数据超时
                         Log.d(TAG, "onInfo: -110;//数据超时");
                         break;
-                    case 1://未知信息
+                    case IMediaPlayer.MEDIA_INFO_UNKNOWN://未知信息
                         Log.d(TAG, "onInfo: ");
                         break;
                     case 2://播放下一条
                         Log.d(TAG, "onInfo: 播放下一条");
                         break;
-                    case 3://视频开始渲染
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START://视频开始渲染
                         Log.d("TAG", "onInfo: 视频渲染");
                         // Rendering has begun, so the first-buffer loop and the placeholder image
                         // are no longer needed.
@@ -264,16 +264,16 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
                         recoding_default_image.setVisibility(View.GONE);
                         Log.d(TAG, "startVideo: " + player.getDuration());
                         break;
-                    case 100://服务挂掉
+                    case IMediaPlayer.MEDIA_ERROR_SERVER_DIED://服务挂掉
                         Log.d(TAG, "onInfo: 服务挂掉");
                         break;
-                    case 200:
+                    case IMediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                         Log.d(TAG, "onInfo: 数据错误没有有效的回收");
                         break;
-                    case 700://视频日志跟踪中
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING://视频日志跟踪中
                         Log.d(TAG, "onInfo: 视频日志跟踪中");
                         break;
-                    case 701://视频开始缓冲
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_START://视频开始缓冲
                         Log.d(TAG, "onInfo: 视频开始缓冲中");
                         // Buffering UI and the speed thread are only shown when status is "2".
                         switch (status) {
@@ -303,7 +303,7 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
                                 break;
                         }
                         break;
-                    case 702://视频缓冲结束
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_END://视频缓冲结束
                         Log.d(TAG, "onInfo: 缓冲结束");
                         recoding_bar.setVisibility(View.GONE);
                         speedText.setVisibility(View.GONE);
@@ -313,31 +313,31 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
                         isLoading = true;//切换标志，如果数据不够几准备重新加载
                         firstBuffer = false;
                         break;//缓冲结束
-                    case 703://宽带网络 网速方面
+                    case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH://宽带网络 网速方面
                         Log.d(TAG, "onInfo: 宽带网络 网速方面");
                         break;
-                    case 800:
+                    case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                         Log.d(TAG, "onInfo: 800");
                         break;
-                    case 801://不可设置播放位置
+                    case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE://不可设置播放位置
                         Log.d(TAG, "onInfo: 不可设置播放位置，直播方面");
                         break;
-                    case 802:
+                    case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                         Log.d(TAG, "onInfo: 802");
                         break;
-                    case 900:
+                    case IMediaPlayer.MEDIA_INFO_TIMED_TEXT_ERROR:
                         Log.d(TAG, "onInfo: 900");
                         break;
-                    case 901://字幕属性不支持
+                    case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE://字幕属性不支持
                         Log.d(TAG, "onInfo: 不支持字幕");
                         break;
-                    case 902://字幕超时
+                    case IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT://字幕超时
                         Log.d(TAG, "onInfo: 字幕超时");
                         break;
-                    case 10001://视频方向发生改变
+                    case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED://视频方向发生改变
                         Log.d(TAG, "onInfo: 视频改变方向");
                         break;
-                    case 10002://音频开始渲染
+                    case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START://音频开始渲染
                         Log.d("TAG", "onInfo: 音频渲染");
                         firstBuffer = false;
                         speedText.setVisibility(View.GONE);//隐藏速度

@@ -369,7 +369,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         }
         // A like count saved for this vid takes precedence. An empty or missing saved value falls
         // back to the "vzan" extra.
-        zan = getSharedPreferences("Recoding_Zan" + vid, 0).getString("zan", "");
+        zan = getSharedPreferences("Recoding_Zan" + vid, Context.MODE_PRIVATE).getString("zan", "");
         if (zan.length() > 0) {
             video_ac_zan_tv.setText(zan);
         } else {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renlarix.mobile2.InfoDetailActivity;
 import com.renlarix.mobile2.R;
 import com.renlarix.mobile2.adapter.NewestLVAdapter;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.InfoBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.parse.ParseError;
@@ -107,7 +108,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what)
             {
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     secret_key = (String) msg.obj;
                     getData();                     //获取密钥后立即获取数据
                     break;
@@ -121,7 +122,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 // Only code 100 is handled. Any other index submits a task that does nothing.
-                if (index == 100) {      //暂时只用到密钥
+                if (index == ConstantBean.GET_KEY_FROM_WEB) {      //暂时只用到密钥
                     String data = HttpUtils.getString(WebBean.PREFIX + WebBean.INTERFACE_SECRET_KEY);
                     String secretKey = ParseKey.parseSecretKey(data);                      //获取密钥
                     // If the key can't be parsed, no message is sent. The list then stays empty
@@ -129,7 +130,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
                     if (null != secretKey) {
                         Message message = Message.obtain();
                         message.obj = secretKey;
-                        message.what = 100;
+                        message.what = ConstantBean.GET_KEY_FROM_WEB;
                         handler.sendMessage(message);
                     }
                 }
@@ -139,7 +140,7 @@ public class CollectionFragment extends Fragment implements View.OnClickListener
 
     private void getSecretKey()
     {
-        threadPool(100);
+        threadPool(ConstantBean.GET_KEY_FROM_WEB);
     }
 
     private String secret_key = "";

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renlarix.mobile2.InfoDetailActivity;
 import com.renlarix.mobile2.R;
 import com.renlarix.mobile2.adapter.NewestLVAdapter;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.InfoBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.parse.ParseError;
@@ -120,14 +121,14 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
             @Override
             public void run() {
                 switch (index){
-                    case 100:
+                    case ConstantBean.GET_KEY_FROM_WEB:
                         String content = HttpUtils.getString(WebBean.PREFIX + WebBean.INTERFACE_SECRET_KEY);
                         String secretKey = ParseKey.parseSecretKey(content);
                         // A key that does not parse sends no message, so this path loads nothing.
                         if (secretKey != null){
                             Message message = Message.obtain();
                             message.obj = secretKey;
-                            message.what = 100;
+                            message.what = ConstantBean.GET_KEY_FROM_WEB;
                             handler.sendMessage(message);
                         }
                         break;
@@ -148,7 +149,7 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     secret_key = (String)msg.obj;
                     getData();
                     break;
@@ -159,7 +160,7 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
     };
 
     private void getSecretKey(){
-        threadPool(100);
+        threadPool(ConstantBean.GET_KEY_FROM_WEB);
     }
 
     private void noNetWork(){
@@ -208,7 +209,7 @@ public class FashionFragment extends Fragment implements View.OnClickListener{
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A scroll state of 0 is SCROLL_STATE_IDLE, so the next page loads once the list
                 // comes to rest with its last row showing, not on every fling.
-                if (isLast && scrollState == 0){
+                if (isLast && scrollState == SCROLL_STATE_IDLE){
                     // The offset steps by 20 per page: 0, then 20, 40, 60; from 80 onward every
                     // further page also requests a collection.
                     num = num + 20;

@@ -33,6 +33,7 @@ import com.renlarix.mobile2.MainActivity;
 import com.renlarix.mobile2.R;
 import com.renlarix.mobile2.adapter.NewestLVAdapter;
 import com.renlarix.mobile2.adapter.TitlePagerAdapter;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.InfoBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.parse.ParseInfo;
@@ -98,14 +99,14 @@ public class HotFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:   //得到密钥
+                case ConstantBean.GET_KEY_FROM_WEB:   //得到密钥
                     secret_key = (String) msg.obj;
                     getFocusData();
                     break;
                 // Old images are cleared first because initView adds one image per focus item. The
                 // Glide loop below relies on initView having already filled list_image in the same
                 // order as list_focus.
-                case 200:
+                case ConstantBean.GET_NEWEST_DATA:
                     list_image.clear();
                     list_focus.clear();
                     list_focus.addAll((Collection<? extends InfoBean>) msg.obj);
@@ -117,7 +118,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
                     // leaves the list unloaded.
                     getCommonData();
                     break;
-                case 1000:
+                case ConstantBean.ALWAYS_MOVE:
                     if (isMoved) {
                         // Advances one page. When auto-move is off the current page is set again,
                         // which leaves it unchanged.
@@ -128,7 +129,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
                     break;
                 // The pause is over: restore the default, restart the carousel loop, and allow the
                 // next press to schedule another pause.
-                case 6000:
+                case ConstantBean.SUSPEND_ALWAYS_MOVE:
                     time = 6000;
                     isMoved = true;
                     Log.d(TAG, "addAdapter: 这是暂停部分");
@@ -136,7 +137,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
                     isMoveTag = true;
                     break;
 
-                case 404:
+                case ConstantBean.NO_NETWORK_REFRESH:
                     Log.d(TAG, "没网刷新3: ");
                     swipeRefreshLayout.setRefreshing(false);
                     if (getActivity() != null) {
@@ -171,7 +172,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Stops the spinner and tells of the failure, as the no-network refresh does.
-                handler.sendEmptyMessage(404);
+                handler.sendEmptyMessage(ConstantBean.NO_NETWORK_REFRESH);
             }
 
             @Override
@@ -273,7 +274,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
                                 isMoved = false;
                                 if (isMoveTag) {   //这样判断才不用多次自动启动线程。
                                     isMoveTag = false;
-                                    threadPool(6000);
+                                    threadPool(ConstantBean.SUSPEND_ALWAYS_MOVE);
                                 }
                             }
                             break;
@@ -398,7 +399,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
      * 调用开启线程，就是这里会自动轮播
      */
     private void alwaysMove() {
-        threadPool(1000);  //定时发消息，实现定时滑动viewpager。
+        threadPool(ConstantBean.ALWAYS_MOVE);  //定时发消息，实现定时滑动viewpager。
     }
 
     /**
@@ -421,7 +422,7 @@ public class HotFragment extends Fragment implements View.OnClickListener {
     }
 
     private void pretendLoad(){
-        threadPool(404);
+        threadPool(ConstantBean.NO_NETWORK_REFRESH);
     }
     /**
      * One shared instance. onDestroy clears it, so the next call builds a fresh fragment.
@@ -467,12 +468,12 @@ public class HotFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getSecretKey() {
-        threadPool(100);
+        threadPool(ConstantBean.GET_KEY_FROM_WEB);
     }
 
     private void getFocusData() {
 
-        threadPool(500);
+        threadPool(ConstantBean.GET_HOT_FOCUS_DATA);
     }
 
     /**
@@ -521,34 +522,34 @@ public class HotFragment extends Fragment implements View.OnClickListener {
         cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                if (index == 500) {
+                if (index == ConstantBean.GET_HOT_FOCUS_DATA) {
                     String string = HttpUtils.getString(WebBean.PREFIX + WebBean.FOCUS_INFO + WebBean.LINK_TAG + secret_key);
                     List<InfoBean> list = ParseInfo.parseAllInfo(string);
                     if (list != null && list.size() > 0) {
                         Message message = Message.obtain();
                         message.obj = list;
-                        message.what = 200;
+                        message.what = ConstantBean.GET_NEWEST_DATA;
                         handler.sendMessage(message);
                     } else {    //如果密钥过期，则再次获取密钥，然后继续请求。
                         getSecretKey();
                     }
-                } else if (index == 100) {  //请求密钥
+                } else if (index == ConstantBean.GET_KEY_FROM_WEB) {  //请求密钥
                     String content = HttpUtils.getString(WebBean.PREFIX + WebBean.INTERFACE_SECRET_KEY);
                     String secretKey = ParseKey.parseSecretKey(content);
                     if (secretKey != null) {
                         Message message = Message.obtain();
                         message.obj = secretKey;
-                        message.what = 100;
+                        message.what = ConstantBean.GET_KEY_FROM_WEB;
                         handler.sendMessage(message);
                     }
-                } else if (index == 6000) { //这里是为了第一次暂停时间增长
+                } else if (index == ConstantBean.SUSPEND_ALWAYS_MOVE) { //这里是为了第一次暂停时间增长
                     try {
                         Thread.sleep(time);
-                        handler.sendEmptyMessage(6000);
+                        handler.sendEmptyMessage(ConstantBean.SUSPEND_ALWAYS_MOVE);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } else if (index == 1000) {
+                } else if (index == ConstantBean.ALWAYS_MOVE) {
                     // This loop posts one page advance every 3400 ms for as long as isMoved stays
                     // true. A touch, the "close.thread" broadcast or onDestroy sets it false, and the
                     // loop ends after its current sleep.
@@ -556,16 +557,16 @@ public class HotFragment extends Fragment implements View.OnClickListener {
                         try {
                             Thread.sleep(3400);
                             Message message = Message.obtain();
-                            message.what = 1000;
+                            message.what = ConstantBean.ALWAYS_MOVE;
                             handler.sendMessage(message);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                }else if (index == 404) { //这里是没网刷新的效果
+                }else if (index == ConstantBean.NO_NETWORK_REFRESH) { //这里是没网刷新的效果
                     try {
                         Thread.sleep(2500);
-                        handler.sendEmptyMessage(404);
+                        handler.sendEmptyMessage(ConstantBean.NO_NETWORK_REFRESH);
                         Log.d(TAG, "没网刷新2: ");
                     } catch (InterruptedException e) {
                         e.printStackTrace();

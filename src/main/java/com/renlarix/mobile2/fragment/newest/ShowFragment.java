@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renlarix.mobile2.InfoDetailActivity;
 import com.renlarix.mobile2.R;
 import com.renlarix.mobile2.adapter.NewestLVAdapter;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.InfoBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.parse.ParseError;
@@ -112,7 +113,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     secret_key = (String) msg.obj;
                     getData();
                     break;
@@ -130,13 +131,13 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
             @Override
             public void run() {
                 String text = "";
-                if (index == 100){
+                if (index == ConstantBean.GET_KEY_FROM_WEB){
                     text = HttpUtils.getString(WebBean.PREFIX+WebBean.INTERFACE_SECRET_KEY);
                     String secretKey = ParseKey.parseSecretKey(text);
                     if (secretKey!=null){
                         Message message = Message.obtain();
                         message.obj = secretKey;
-                        message.what = 100;
+                        message.what = ConstantBean.GET_KEY_FROM_WEB;
                         handler.sendMessage(message);
                     }
                 }
@@ -184,7 +185,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener{
     }
 
     private void getSecretKey(){
-        threadPool(100);
+        threadPool(ConstantBean.GET_KEY_FROM_WEB);
     }
 
     private void noNetWork(){

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renlarix.mobile2.InfoDetailActivity;
 import com.renlarix.mobile2.R;
 import com.renlarix.mobile2.adapter.NewestLVAdapter;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.InfoBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.parse.ParseError;
@@ -70,7 +71,7 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Stores the fetched key, then starts the first load with it.
-                case 100:// 更新获取秘钥事件到本地
+                case ConstantBean.GET_KEY_FROM_WEB:// 更新获取秘钥事件到本地
                     secret_key = (String) msg.obj;
                     getData();
                     break;
@@ -119,14 +120,14 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 // 100 is the only task code; it matches the message code handled above.
-                if (index == 100) {
+                if (index == ConstantBean.GET_KEY_FROM_WEB) {
                     String content = HttpUtils.getString(WebBean.PREFIX + WebBean.INTERFACE_SECRET_KEY);
                     String secretKey = ParseKey.parseSecretKey(content);
                     // A key that fails to parse sends no message, so no data load follows.
                     if (secretKey != null) {
                         Message message = Message.obtain();
                         message.obj = secretKey;
-                        message.what = 100;
+                        message.what = ConstantBean.GET_KEY_FROM_WEB;
                         handler.sendMessage(message);
                     }
 
@@ -137,7 +138,7 @@ public class TrailerFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getSecretKey() {
-        threadPool(100);
+        threadPool(ConstantBean.GET_KEY_FROM_WEB);
     }
 
     //处理网络断开

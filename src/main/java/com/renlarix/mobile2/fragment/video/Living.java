@@ -26,6 +26,7 @@ import com.renlarix.mobile2.R;
 import com.renlarix.mobile2.RecodingHorizontalActivity;
 import com.renlarix.mobile2.RecodingVerticalActivity;
 import com.renlarix.mobile2.adapter.LivingAdapter;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.LiveBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.parse.ParseError;
@@ -116,7 +117,7 @@ public class Living extends Fragment implements View.OnClickListener {
                 if (secretKey != null) {
                     Message message = Message.obtain();
                     message.obj = secretKey;
-                    message.what = 100;
+                    message.what = ConstantBean.GET_KEY_FROM_WEB;
                     handler.sendMessage(message);
                 }
             }
@@ -319,7 +320,7 @@ public class Living extends Fragment implements View.OnClickListener {
                 super.run();
                 try {
                     sleep(2500);
-                    handler.sendEmptyMessage(404);
+                    handler.sendEmptyMessage(ConstantBean.NO_NETWORK_REFRESH);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -354,7 +355,7 @@ public class Living extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(404);
+                handler.sendEmptyMessage(ConstantBean.NO_NETWORK_REFRESH);
             }
 
             @Override
@@ -407,14 +408,14 @@ public class Living extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 404:
+                case ConstantBean.NO_NETWORK_REFRESH:
                     living_swipe.setRefreshing(false);
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), "当前没有网络，或者网络状况不好！", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     // Once the key is stored, the list request is repeated with it.
                     secret_key = (String) msg.obj;
                     getListData();

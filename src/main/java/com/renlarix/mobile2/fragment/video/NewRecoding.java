@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renlarix.mobile2.R;
 import com.renlarix.mobile2.VideoActivity;
 import com.renlarix.mobile2.adapter.RecodingAdapter;
+import com.renlarix.mobile2.bean.ConstantBean;
 import com.renlarix.mobile2.bean.VideoBean;
 import com.renlarix.mobile2.bean.WebBean;
 import com.renlarix.mobile2.parse.ParseDemand;
@@ -102,7 +103,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
                     msg.obj = secret_key;
                     // Code 100 means a new key arrived in msg.obj. Nothing is sent when parsing
                     // gives null, so no list request follows in that case.
-                    msg.what = 100;
+                    msg.what = ConstantBean.GET_KEY_FROM_WEB;
                     handler.sendMessage(msg);
                 }
             }
@@ -134,7 +135,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) { handler.sendEmptyMessage(404); }
+            public void onError(Throwable ex, boolean isOnCallback) { handler.sendEmptyMessage(ConstantBean.NO_NETWORK_REFRESH); }
             @Override
             public void onCancelled(Callback.CancelledException cex) {}
             @Override
@@ -147,14 +148,14 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 100:
+                case ConstantBean.GET_KEY_FROM_WEB:
                     // Runs on the thread that created the handler, so the key fetched in the
                     // background is stored here and the list request and its adapter update start
                     // from that thread.
                     NewRecoding.this.secret_key = (String) msg.obj;
                     getListData();
                     break;
-                case 404:
+                case ConstantBean.NO_NETWORK_REFRESH:
                     NewRecoding.this.recoding_swipe.setRefreshing(false);
                     if(NewRecoding.this.getActivity() != null){
                         Toast.makeText(NewRecoding.this.getActivity(), "当前没有网络，或者网络状况不好！", Toast.LENGTH_SHORT).show();
@@ -312,7 +313,7 @@ public class NewRecoding extends Fragment implements View.OnClickListener {
                     Thread.sleep(2500);
                     // Code 404 stops the refresh spinner and shows the no-network toast after a
                     // 2.5 second delay, so the pull gesture still looks like it loaded.
-                    handler.sendEmptyMessage(404);
+                    handler.sendEmptyMessage(ConstantBean.NO_NETWORK_REFRESH);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
