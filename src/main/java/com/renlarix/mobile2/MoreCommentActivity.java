@@ -613,8 +613,8 @@ public class MoreCommentActivity extends AppCompatActivity implements ViewTreeOb
      * the key "nre".
      */
     private void saveNre(String string) {
-        SharedPreferences zanPre = getSharedPreferences("Newest_nre" + nid, MODE_APPEND);
-        SharedPreferences.Editor editor = zanPre.edit();
+        SharedPreferences nrePre = getSharedPreferences("Newest_nre" + nid, MODE_APPEND);
+        SharedPreferences.Editor editor = nrePre.edit();
         editor.putString("nre", string);
         editor.commit();
 

@@ -51,8 +51,8 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
     private PowerManager.WakeLock wakeLock;
     private ProgressBar recoding_bar;//菊花
     private ImageView recoding_default_image;//没加载时的图片
-    private TextView recoding_ac_netHint, recoding_ac_netWork_play, live_back;
-    private TextView speedText, live_detail_title, live_hot_tag, live_hot_num;//当前网速
+    private TextView recoding_ac_netHint, recoding_ac_netWork_play, recoding_back;
+    private TextView speedText, recoding_detail_title, recoding_hot_tag, recoding_hot_num;//当前网速
     private long speed;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,17 +159,17 @@ public class RecodingHorizontalActivity extends Activity implements View.OnClick
         //播放按钮
         recoding_ac_netWork_play.setTypeface(MyTypeFace.getIconfont(this));
         //返回键
-        live_back = (TextView) findViewById(R.id.recoding_back);
-        live_back.setTypeface(MyTypeFace.getIconfont(this));
+        recoding_back = (TextView) findViewById(R.id.recoding_back);
+        recoding_back.setTypeface(MyTypeFace.getIconfont(this));
         //标题
-        live_detail_title = (TextView) findViewById(R.id.recoding_detail_title);
-        live_detail_title.setText(romname);
+        recoding_detail_title = (TextView) findViewById(R.id.recoding_detail_title);
+        recoding_detail_title.setText(romname);
         //点赞图片
-        live_hot_tag = (TextView) findViewById(R.id.recoding_hot_tag);
-        live_hot_tag.setTypeface(MyTypeFace.getIconfont(this));
+        recoding_hot_tag = (TextView) findViewById(R.id.recoding_hot_tag);
+        recoding_hot_tag.setTypeface(MyTypeFace.getIconfont(this));
         //点赞数量
-        live_hot_num = (TextView) findViewById(R.id.recoding_hot_num);
-        live_hot_num.setText(zan);
+        recoding_hot_num = (TextView) findViewById(R.id.recoding_hot_num);
+        recoding_hot_num.setText(zan);
         //内容部分
         recoding_include = (RelativeLayout) findViewById(R.id.recoding_include);
         recoding_include.setClickable(true);

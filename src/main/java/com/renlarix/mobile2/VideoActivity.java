@@ -96,7 +96,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     private RelativeLayout recoding_zan_rela;
     private UpDownReceiver receiver;
     private Intent boardIntent;
-    private ProgressBar live_bar;
+    private ProgressBar video_bar;
     private TextView speedText,video_ac_share_tv;
     TextView video_ac_top_back_tv,video_ac_top_title;
     private MagicIndicator magicIndicator;
@@ -471,9 +471,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initPlayer() {
-        live_bar = (ProgressBar) findViewById(R.id.video_bar);//进度条ProgressBar
+        video_bar = (ProgressBar) findViewById(R.id.video_bar);//进度条ProgressBar
         speedText=(TextView)findViewById(R.id.video_speedText);//显示百分比TextView
-        live_bar.setVisibility(View.VISIBLE);
+        video_bar.setVisibility(View.VISIBLE);
         // The player is built once. Later calls, from onRestart or the confirm button, only show
         // the controls, set the source and start again.
         if (player == null) {
@@ -517,7 +517,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             // During the first buffering the label keeps the count from the
                             // code-100 loop. Later episodes restart it at 0%.
                             if (!firstBuffer)speedText.setText("0%");
-                            live_bar.setVisibility(View.VISIBLE);
+                            video_bar.setVisibility(View.VISIBLE);
                             speedText.setVisibility(View.VISIBLE);
                             bufferOk=false;
                             // isLoading lets only one code-300 sampling loop start per buffering
@@ -540,7 +540,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                             // currentSpace and percent makes the next episode count from zero
                             // against cBufferSpace.
                             Log.d(TAG, "onInfo: 缓冲结束");
-                            live_bar.setVisibility(View.GONE);
+                            video_bar.setVisibility(View.GONE);
                             speedText.setVisibility(View.GONE);
                             bufferOk=true;
                             tag=false;
@@ -565,7 +565,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
                         case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             Log.d(TAG, "onInfo: 视频渲染");
-                            live_bar.setVisibility(View.GONE);
+                            video_bar.setVisibility(View.GONE);
                             playing=1;
                             break;
                         case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
