@@ -3,7 +3,6 @@ package com.renlarix.mobile2;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -51,7 +49,6 @@ import apistub.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The seven news tabs, Hot's carousel and list, the category lists, paging, refresh and the no-network image. */
 @RunWith(RobolectricTestRunner.class)
@@ -272,17 +269,14 @@ public class NewsTabsTest {
 
     @Test
     public void offlineListsShowTheNoNetworkImageWhichRetriesOnceOnline() throws Exception {
-        ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = cm.getActiveNetworkInfo(), offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(offline);
+        VideoTest.network(host, -1);
         final MainActivity main = main(host);
         View image = main.findViewById(R.id.hot_noNetWork);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.newest_lv).getVisibility());
         image.performClick();
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        VideoTest.network(host, ConnectivityManager.TYPE_MOBILE);
         image.performClick();
         await(host, () -> loaded(main, R.id.newest_lv));
         assertEquals(View.GONE, image.getVisibility());
@@ -290,14 +284,14 @@ public class NewsTabsTest {
 
         Start again = new Start();  // a start with the network stores the key that the category lists use
         final MainActivity later = start(again, host.server.prefix());
-        shadowOf(cm).setActiveNetworkInfo(offline);
+        VideoTest.network(host, -1);
         titles(later.findViewById(R.id.magic_indicator), new ArrayList<SimplePagerTitleView>()).get(3).performClick();
         await(again, () -> shown(later, R.id.trailer_noNetWork));
         image = later.findViewById(R.id.trailer_noNetWork);
         assertEquals(View.VISIBLE, image.getVisibility());
         image.performClick();
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        VideoTest.network(host, ConnectivityManager.TYPE_MOBILE);
         image.performClick();
         await(again, () -> loaded(later, R.id.trailer_lv));
         assertEquals(View.GONE, image.getVisibility());
@@ -373,18 +367,15 @@ public class NewsTabsTest {
 
     @Test
     public void aCategoryShownOfflineBeforeAnyKeyFetchesOneWhenItsImageIsTappedOnline() throws Exception {
-        ConnectivityManager cm = host.app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = cm.getActiveNetworkInfo(), offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(offline);
+        VideoTest.network(host, -1);
         final MainActivity main = main(host);
         List<SimplePagerTitleView> titles = titles(main.findViewById(R.id.magic_indicator), new ArrayList<SimplePagerTitleView>());
         for (int tab = 1; tab < 7; tab++) {
-            shadowOf(cm).setActiveNetworkInfo(offline);
+            VideoTest.network(host, -1);
             titles.get(tab).performClick();
             final int image = IMAGES[tab], list = LISTS[tab];
             await(host, () -> shown(main, image));
-            shadowOf(cm).setActiveNetworkInfo(online);
+            VideoTest.network(host, ConnectivityManager.TYPE_MOBILE);
             main.findViewById(image).performClick();
             await(host, () -> loaded(main, list));
             assertEquals(TITLES[tab], 2, rows((ListView) main.findViewById(list)).size());
